@@ -3,6 +3,7 @@ package com.tw.renlano.activities;
 import android.Manifest;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
@@ -17,6 +18,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -24,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.StringRes;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import butterknife.BindView;
@@ -42,6 +45,7 @@ import java.util.List;
 import unnamed.RecorderBase;
 import unnamed.RecordErrorHelper;
 import unnamed.RecordUtils;
+import unnamed.RecordingFileUtils;
 import unnamed.ScreenUtils;
 import unnamed.EvaluateDialog;
 import unnamed.ConfirmDialog;
@@ -56,9 +60,9 @@ import unnamed.MessageListener;
  * and routes state changes through a main-thread Handler. Launcher starts keep the service alive
  * between visits. Other starts save any temp recording on leaving and finish after the save.
  */
-public class MainActivity extends AppCompatActivity implements RecordingService.OnEventListener,
-        RecordingService.OnErrorListener, RecordingService.OnStateChangedListener,
-        RecordingService.OnUpdateTimeViewListener, MessageListener, StopListener, ReleaseListener {
+public class MainActivity extends AppCompatActivity implements RecordingService.ErrorListener,
+        RecordingService.EventListener, RecordingService.StateChangedListener,
+        RecordingService.UpdateTimeViewListener, MessageListener, StopListener, ReleaseListener {
     public static final String TAG = MainActivity.class.getSimpleName();
 
     /** 已录制的新文件标志 */
@@ -80,11 +84,11 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
     public FloatingActionButton btnFlag;
     @BindView(R.id.btnSave)
     public FloatingActionButton btnSave;
-    @BindView(R.id.ll_record)
+    @BindView(R.id.llRecord)
     public LinearLayout llRecord;
-    @BindView(R.id.recordingStatusText)
+    @BindView(R.id.recording_status_text)
     public TextView recordingStatusText;
-    @BindView(R.id.rl_top)
+    @BindView(R.id.ll_top)
     public RelativeLayout rlTop;
     @BindView(R.id.ll_settings)
     public LinearLayout llSettings;
@@ -93,7 +97,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
     @BindView(R.id.iv_settings)
     public ImageView ivSettings;
 
-    @BindView(R.id.timerUpdateView)
+    @BindView(R.id.time)
     public TimerUpdateView timerUpdateView;
 
     public RecordingService recordingService = null;
@@ -187,7 +191,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
         }
     };
 
-    public RecordingService.ResultCallback saveCallback = new RecordingService.ResultCallback() {
+    public RecordingService.SaveCallback saveCallback = new RecordingService.SaveCallback() {
         @Override
         public void onResult(boolean success) {
             if (!success) {
@@ -614,12 +618,12 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
     }
 
     @Override
-    public void onPrepared(int state) {
+    public void onDialogCancelled(int requestCode) {
 
     }
 
     @Override
-    public void onStopped(int state) {
+    public void onDialogAccepted(int requestCode) {
         requestStop();
     }
 
@@ -631,7 +635,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
     }
 
     @Override
-    public void onReleased(int state) {
+    public void onDialogDismissed(int requestCode) {
     }
 
     public final void acquireWakeLock() {
@@ -659,11 +663,11 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
         backPressed = true;
         if (!runFromLauncher) {
             if (recordingService != null) {
-                recordingService.setSaveCallback(saveCallback);
+                recordingService.pauseRecordingIfActive(saveCallback);
                 // Outside launcher mode a temp recording is saved first. Finishing then happens
                 // when the save event reaches onEvent2.
                 if (recordingService.isRecordingTempFile()) {
-                    recordingService.saveWithCallback(saveCallback);
+                    recordingService.pauseAndSaveRecording(saveCallback);
                 } else {
                     finish();
                 }
@@ -748,7 +752,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
         if (!backPressed) {
             if (recordingService != null && !runFromLauncher) {
                 if (recordingService.getState() == 2) {
-                    recordingService.setSaveCallback(saveCallback);
+                    recordingService.pauseRecordingIfActive(saveCallback);
                 }
                 if (recordingService.isRecordingTempFile()) {
                     recordingService.saveRecording();
@@ -834,7 +838,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
                 // unbound.
                 boolean isStopService = (recordingService.getState() == 1)
                         && !recordingService.isRecordingTempFile();
-                boolean isListener = recordingService.isListener(this);
+                boolean isListener = recordingService.hasStateChangedListener(this);
                 logMsg = "<onStop> isListener = " + isListener;
                 if (isListener) {
                     // Clearing the listeners stops the service from calling back into an activity
@@ -881,8 +885,8 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
                 startRecording();
                 break;
             case R.id.btnFlag:
-                ConfirmDialog.create(getBaseContext(), D())
-                        .setMessage(R.string.discard_message).setNegativeText(R.string.cancel).setPositiveText(R.string.button_ok).show();
+                ConfirmDialog.with(getBaseContext(), getSupportFragmentManager())
+                        .setContent(R.string.discard_message).setNegativeText(R.string.cancel).setPositiveText(R.string.button_ok).show();
                 break;
 
             case R.id.btnSave:
@@ -958,7 +962,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
         }
         if (useCount == getResources().getInteger(R.integer.show_evaluate_time)
                 || useCount == getResources().getInteger(R.integer.show_evaluate_long_time)) {
-            EvaluateDialog.showDialog(this);
+            EvaluateDialog.show(this);
         }
         prefs.edit().putInt("key_use_time", useCount).apply();
     }
@@ -996,12 +1000,12 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
         initAfterCreate();
 
         if (!runFromLauncher) {
-            recordingService.setSaveCallback(saveCallback);
+            recordingService.pauseRecordingIfActive(saveCallback);
             if (recordingService.isRecordingTempFile()) {
                 // This reconnect save must not finish the activity (see onEvent2). saving makes
                 // the handler ignore messages until it completes.
                 setResultAfterSave = false;
-                recordingService.saveWithCallback(saveCallback);
+                recordingService.pauseAndSaveRecording(saveCallback);
                 saving = true;
             } else {
                 recordingService.resetRecordingState();
@@ -1056,7 +1060,26 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
                 return;
             }
         }
-        recordingService.saveWithCallback(saveCallback);
+        if (renameEnabled) {
+            // The custom-name setting asks for the name first, prefilled with the generated one.
+            final EditText nameInput = new EditText(this);
+            String tempPath = recordingService.getCurrentFilePath();
+            nameInput.setText(RecordingFileUtils.getTitle(tempPath.substring(0, tempPath.lastIndexOf(".tmp"))));
+            new AlertDialog.Builder(this)
+                    .setTitle(R.string.save)
+                    .setView(nameInput)
+                    .setNegativeButton(R.string.cancel, null)
+                    .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            String name = nameInput.getText().toString().trim();
+                            recordingService.fileLabel = name.isEmpty() ? null : name;
+                            recordingService.pauseAndSaveRecording(saveCallback);
+                        }
+                    }).show();
+            return;
+        }
+        recordingService.pauseAndSaveRecording(saveCallback);
     }
 
     /**
@@ -1064,7 +1087,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
      */
     public void requestStop() {
         if (recordingService != null) {
-            recordingService.requestStopWithCallback(saveCallback);
+            recordingService.pauseAndDiscardRecording(saveCallback);
         }
     }
 
@@ -1112,10 +1135,10 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
                 // each margin 60, so (1080 - 120) / 12 = 80.
                 int widthAudioRec = (ScreenUtils.getScreenWidth(this) - marginLeftAndRight * 2) / space;
                 // maxFileSize defaults to -1 and is narrowed to int here.
-                recordingService.startRecording(RecordUtils.buildConfig(mimeType, recordQuality, this), audioWave.getRecList(), widthAudioRec, (int) maxFileSize, saveCallback);
+                recordingService.requestStartRecording(RecordUtils.buildConfig(mimeType, recordQuality, this), audioWave.getRecList(), widthAudioRec, (int) maxFileSize, saveCallback);
                 String logMsg = "[Performance test][SoundRecorder] recording end [" + System.currentTimeMillis() + "]";
             } else {
-                recordingService.stopWithCallback(saveCallback);
+                recordingService.pauseRecordingIfActive(saveCallback);
             }
         }
     }

@@ -259,6 +259,17 @@ public class SettingsActivity extends BaseActivity implements OptionListener, Me
                         .setPositiveText(R.string.button_ok)
                         .setSelectedItems(new int[]{qualityIndex}).show();
                 break;
+            case R.id.rl_format://弹出选择录音格式对话框
+                // Request code 17 routes the choice to onOptionSelected, and the current
+                // formatIndex is preselected.
+                ListDialog.with(this, getSupportFragmentManager())
+                        .setTitle(getString(R.string.format))
+                        .setItems(getResources().getStringArray(R.array.format_file))
+                        .setRequestCode(17)
+                        .setChoiceMode(1)
+                        .setPositiveText(R.string.button_ok)
+                        .setSelectedItems(new int[]{formatIndex}).show();
+                break;
             case R.id.rl_about:
                 AboutActivity.start(this);
                 break;

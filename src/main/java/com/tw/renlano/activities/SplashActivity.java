@@ -41,7 +41,18 @@ public class SplashActivity extends AppCompatActivity implements MessageListener
         context = this;
         // A missing "is_policy_agree" entry counts as agreed.
         boolean policyAgreed = (boolean) SharedPrefs.with(this).getValue("is_policy_agree", true);
-        if (policyAgreed && PermissionUtils.hasPermissions(this, getRequiredPermissions())) {
+        if (!policyAgreed) {
+            // The answer arrives in onDialogAccepted or onDialogCancelled under code 42.
+            ConfirmDialog.with(getBaseContext(), getSupportFragmentManager())
+                    .setTitle(R.string.policy_title)
+                    .setContent(R.string.policy_content)
+                    .setNegativeText(R.string.policy_disagree)
+                    .setPositiveText(R.string.policy_agree)
+                    .setRequestCode(42)
+                    .show();
+        } else if (PermissionUtils.ensurePermissions(this, getRequiredPermissions())) {
+            // When permissions are missing they are requested instead, and
+            // onRequestPermissionsResult goes on from there.
             openMainActivity();
         }
     }

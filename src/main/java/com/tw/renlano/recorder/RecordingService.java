@@ -32,6 +32,8 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
+
 import com.tw.renlano.R;
 import com.tw.renlano.activities.MainActivity;
 
@@ -50,7 +52,6 @@ import unnamed.RecordUtils;
 import unnamed.RecorderBase;
 import unnamed.RecordingFileUtils;
 import unnamed.RemainingTimeCalculator;
-import unnamed.o7;
 
 /**
  * Recording service, handling recording and playback of audio files.
@@ -679,6 +680,10 @@ public class RecordingService extends Service
         // savingInProgress must be cleared on every return below. While it is true,
         // pauseAndSaveRecording ignores requests and isRecordingTempFile reports false.
         savingInProgress = true;
+        // A paused recording is stopped first, so its file is complete and its duration is taken.
+        if (3 == currentState) {
+            recorder.stopRecording();
+        }
         String newFilePath = renameTempFile();
         if (newFilePath != null) {
             String title = RecordingFileUtils.getTitle(newFilePath);
@@ -692,6 +697,9 @@ public class RecordingService extends Service
                 savingInProgress = false;
                 return false;
             }
+            // The media scanner registers the saved file; onScanCompleted then writes its details.
+            scanPath = newFilePath;
+            scanner.connect();
             // If an event listener is set, it receives event 1 in place of the success toast. The
             // reset to state 1 is then left to that listener.
             if (eventListener != null) {
@@ -1295,7 +1303,11 @@ public class RecordingService extends Service
         // stopped before the rename, because its MOVE_SELF event would otherwise reach
         // fileWatchHandler and reset the recording state in the middle of the save.
         final String prefix = currentFilePath.substring(0, currentFilePath.lastIndexOf(".tmp"));
-        final String newFilePath = prefix;
+        // A name the user gave for this save (fileLabel) replaces the generated one, keeping the
+        // extension.
+        final String newFilePath = fileLabel == null ? prefix
+                : new File(oldFile.getParent(), fileLabel + prefix.substring(prefix.lastIndexOf('.'))).getPath();
+        fileLabel = null;
 
         stopFileObserver();
         File newFile = new File(newFilePath);
@@ -1382,9 +1394,9 @@ public class RecordingService extends Service
         int preState = currentState;
         setRecordState(state);
         if (1 == currentState) {
-            // Leaving a recording (2) or a paused recording (3) for state 1 releases focus and
-            // copies the duration and path from the recorder.
-            if (3 == preState || 2 == preState) {
+            // Leaving a recording (2, or 8 after a resume) or a paused recording (3) for state 1
+            // releases focus and copies the duration and path from the recorder.
+            if (3 == preState || 2 == preState || 8 == preState) {
                 abandonAudioFocus();
                 updateFromRecorder();
             }
@@ -1535,8 +1547,8 @@ public class RecordingService extends Service
             channelId = createChannel(CHANNEL_ONE_ID, CHANNEL_ONE_NAME);
         }
 
-        Notification notification = new o7.c(this, channelId).
-                e(getString(R.string.app_name)).f(-2).d("service").a();
+        Notification notification = new NotificationCompat.Builder(this, channelId).
+                setContentTitle(getString(R.string.app_name)).setPriority(-2).setContentText("service").build();
         // Foreground is entered on every start command, before the action is examined. A restart
         // with a null intent still reaches this line.
         startForeground(1, notification);

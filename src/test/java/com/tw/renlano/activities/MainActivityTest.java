@@ -1,0 +1,292 @@
+package com.tw.renlano.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.github.clans.fab.FloatingActionButton;
+import com.tw.renlano.AppHost;
+import com.tw.renlano.R;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.tw.renlano.bean.HistoryItem;
+
+import unnamed.MediaDatabase;
+
+/**
+ * The recorder screen bound to the real RecordingService, driven as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private AppHost host;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+        // The first launch's tip is its own test.
+        prefs().edit().putBoolean("tip_help", false).commit();
+    }
+
+    private SharedPreferences prefs() {
+        return host.app.getSharedPreferences("sound_recorder_data", 0);
+    }
+
+    private MainActivity open(Intent intent) {
+        main = host.start(MainActivity.class, intent);
+        return main;
+    }
+
+    private MainActivity open() {
+        return open(new Intent(Intent.ACTION_MAIN));
+    }
+
+    /** Taps a view and lets a second pass, as a person would. */
+    private void tap(View view) {
+        view.performClick();
+        host.idle();
+        wait(Duration.ofSeconds(1));
+    }
+
+    private static int icon(FloatingActionButton button) throws Exception {
+        Method icon = FloatingActionButton.class.getDeclaredMethod("getIconDrawable");
+        icon.setAccessible(true);
+        return shadowOf((Drawable) icon.invoke(button)).getCreatedFromResId();
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private void wait(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+        host.idle();
+    }
+
+    private File[] recordings(String suffix) {
+        return new File(Environment.getExternalStorageDirectory(), "Music/SoundRecorder")
+                .listFiles((dir, name) -> name.endsWith(suffix));
+    }
+
+    private void accept(DialogFragment dialog) {
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.idle();
+    }
+
+    @Test
+    public void recordShowsTimeFileAndNotification() {
+        open();
+        tap(main.btnRecord);
+        assertEquals(2, main.recordingService.getState());
+        assertEquals(1, recordings(".tmp").length);
+        String before = main.audioWave.timeText;
+        wait(Duration.ofSeconds(2));
+        assertEquals(Integer.parseInt(before.substring(6)) + 2, Integer.parseInt(main.audioWave.timeText.substring(6)));
+        Notification notification = shadowOf(host.service).getLastForegroundNotification();
+        assertNotNull(notification.contentView);
+    }
+
+    @Test
+    public void muteModeSilencesTheRingerWhileRecordingAndHiddenNotificationStaysAway() {
+        prefs().edit().putBoolean("selected_recording_mute", true)
+                .putBoolean("selected_recording_notification", true).commit();
+        AudioManager audio = host.app.getSystemService(AudioManager.class);
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        open();
+        tap(main.btnRecord);
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        assertTrue(shadowOf(host.service).isForegroundStopped());
+        tap(main.btnRecord);
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+    }
+
+    @Test
+    public void recordButtonPausesAndResumes() {
+        open();
+        tap(main.btnRecord);
+        tap(main.btnRecord);
+        assertEquals(3, main.recordingService.getState());
+        tap(main.btnRecord);
+        assertEquals(8, main.recordingService.getState());
+    }
+
+    @Test
+    public void saveKeepsTheRecordingAndListsIt() throws Exception {
+        open();
+        tap(main.btnRecord);
+        wait(Duration.ofSeconds(3));
+        tap(main.btnSave);
+
+        assertEquals(0, recordings(".tmp").length);
+        File saved = recordings(".m4a")[0];
+        List<HistoryItem> rows = new MediaDatabase(host.app).queryRecordings();
+        assertEquals(1, rows.size());
+        assertEquals(saved.getAbsolutePath(), rows.get(0).filePath);
+        assertTrue(rows.get(0).duration >= 3000);
+        assertEquals(host.app.getString(R.string.tell_save_record_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, main.recordingService.getState());
+        assertEquals(R.drawable.ic_list_new, icon(main.btnSave));
+        // The media scanner is handed the saved file and its details reach the media provider.
+        for (int i = 0; i < 50 && host.mediaUpdates.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(saved.getName(), host.mediaUpdates.get(0).getAsString(MediaStore.Audio.Media.DISPLAY_NAME));
+    }
+
+    @Test
+    public void saveWithCustomNameTakesTheTypedName() {
+        prefs().edit().putBoolean("selected_recording_rename", true).commit();
+        open();
+        tap(main.btnRecord);
+        String generated = recordings(".tmp")[0].getName();
+        tap(main.btnSave);
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText name = find(dialog.getWindow().getDecorView(), EditText.class);
+        assertEquals(generated.substring(0, generated.indexOf('.')), name.getText().toString());
+        name.setText("Interview");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.idle();
+
+        assertTrue(new File(recordings(".m4a")[0].getParentFile(), "Interview.m4a").exists());
+    }
+
+    @Test
+    public void discardAfterConfirmationDeletesTheRecording() {
+        open();
+        tap(main.btnRecord);
+        tap(main.btnFlag);
+        DialogFragment confirm = (DialogFragment) main.getSupportFragmentManager().getFragments().get(0);
+        accept(confirm);
+
+        assertEquals(0, recordings(".tmp").length);
+        assertEquals(1, main.recordingService.getState());
+        assertTrue(new MediaDatabase(host.app).queryRecordings().isEmpty());
+    }
+
+    @Test
+    public void notificationActionsReachTheRecorder() {
+        open();
+        tap(main.btnRecord);
+        tap(main.btnRecord);
+        host.app.startService(new Intent("goon record").setClass(host.app, host.service.getClass()));
+        host.idle();
+        assertEquals(8, main.recordingService.getState());
+        host.app.startService(new Intent("stop").setClass(host.app, host.service.getClass()));
+        host.idle();
+        assertEquals(1, main.recordingService.getState());
+
+        tap(main.btnRecord);
+        host.app.startService(new Intent("pause").setClass(host.app, host.service.getClass()));
+        host.idle();
+        assertEquals(1, main.recordingService.getState());
+        assertTrue(main.recordingService.isRecordingTempFile());
+    }
+
+    @Test
+    public void unmountedStorageShowsTheErrorAndStaysIdle() throws Exception {
+        open();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        tap(main.btnRecord);
+        assertEquals(1, main.recordingService.getState());
+        assertEquals(R.drawable.ic_mic_white_36dp, icon(main.btnRecord));
+        assertEquals(host.app.getString(R.string.rec_error_no_storage), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void audioFocusLossPausesAndSaves() {
+        open();
+        tap(main.btnRecord);
+        ShadowAudioManager audio = shadowOf(host.app.getSystemService(AudioManager.class));
+        audio.getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        host.idle();
+
+        assertEquals(1, main.recordingService.getState());
+        assertEquals(1, recordings(".m4a").length);
+        assertEquals(1, new MediaDatabase(host.app).queryRecordings().size());
+    }
+
+    @Test
+    public void recordSoundRequestSavesOnLeavingAndFinishes() {
+        open(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION));
+        tap(main.btnRecord);
+        main.onBackPressed();
+        host.idle();
+
+        assertEquals(1, recordings(".m4a").length);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void recordSoundRequestWithUnsupportedTypeIsCancelled() {
+        Activity rejected = open(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION).setType("video/mp4"));
+        assertTrue(rejected.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(rejected).getResultCode());
+    }
+
+    @Test
+    public void tipShowsOnTheFirstLaunchOnly() {
+        prefs().edit().putBoolean("tip_help", true).commit();
+        open();
+        TextView tip = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(host.app.getString(R.string.tip_content), tip.getText().toString());
+        ShadowDialog.reset();
+        open();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void ratingPromptShowsAtTheTwoThresholdsOnly() {
+        int first = host.app.getResources().getInteger(R.integer.show_evaluate_time);
+        int second = host.app.getResources().getInteger(R.integer.show_evaluate_long_time);
+        for (int launch = 1; launch <= second + 1; launch++) {
+            ShadowDialog.reset();
+            open();
+            boolean prompted = ShadowDialog.getLatestDialog() != null;
+            assertEquals("launch " + launch, launch == first || launch == second, prompted);
+        }
+    }
+}
