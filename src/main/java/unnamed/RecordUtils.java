@@ -31,7 +31,6 @@ public class RecordUtils {
         public int bitRate;
         /** File extension with its dot, e.g. ".m4a". */
         public String extension;
-        public String mimeType;
     }
 
     /**
@@ -80,17 +79,14 @@ public class RecordUtils {
             config.sampleRate = 8000;
             config.bitRate = 12;
             config.extension = ".amr";
-            config.mimeType = MIME_AMR;
             return config;
         }
         if (format == 3) {
             config.outputFormat = MediaRecorder.OutputFormat.THREE_GPP;
             config.extension = ".3gp";
-            config.mimeType = MIME_3GP;
         } else {
             config.outputFormat = MediaRecorder.OutputFormat.MPEG_4;
             config.extension = ".m4a";
-            config.mimeType = MIME_M4A;
         }
         config.audioEncoder = MediaRecorder.AudioEncoder.AAC;
         if (quality == 2) {

@@ -35,15 +35,14 @@ public class RemainingTimeCalculator {
     }
 
     /**
-     * @param inBytes     true answers the free bytes instead of seconds (both callers want
-     *                    seconds)
+     * @param recording   unused: the answer is always in seconds
      * @param beforeStart true when a recording is about to start: the finished mark is cleared
      *                    and a missing folder is created. While recording it is false, and after
      *                    {@link #setFinished setFinished(true)} the last answer is given again
      *                    without asking the storage.
-     * @return seconds (or bytes) left, or {@link #FOLDER_UNWRITABLE}
+     * @return seconds left, or {@link #FOLDER_UNWRITABLE}
      */
-    public long getTimeRemaining(boolean inBytes, boolean beforeStart) {
+    public long getTimeRemaining(boolean recording, boolean beforeStart) {
         if (beforeStart) {
             finished = false;
             RecordUtils.getRecordingsDir().mkdirs();
@@ -54,8 +53,7 @@ public class RemainingTimeCalculator {
         if (!dir.isDirectory() || !dir.canWrite()) {
             lastAnswer = FOLDER_UNWRITABLE;
         } else {
-            long free = dir.getUsableSpace();
-            lastAnswer = inBytes ? free : free * 8 / bitRate;
+            lastAnswer = dir.getUsableSpace() * 8 / bitRate;
         }
         return lastAnswer;
     }
