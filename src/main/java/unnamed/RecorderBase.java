@@ -100,12 +100,7 @@ public class RecorderBase implements MediaRecorder.OnInfoListener {
         File dir = RecordUtils.getRecordingsDir();
         String stamp = new SimpleDateFormat("'Record_'yyyyMMdd_HHmmss", Locale.US).format(new Date());
         // Two recordings within the same second must not overwrite each other or a saved file.
-        String name = stamp;
-        for (int i = 1; new File(dir, name + config.extension).exists()
-                || new File(dir, name + config.extension + ".tmp").exists(); i++) {
-            name = stamp + "_" + i;
-        }
-        File file = new File(dir, name + config.extension + ".tmp");
+        File file = new File(freeFile(dir, stamp, config.extension).getPath() + ".tmp");
         try {
             // Created first, so the file exists even before MediaRecorder writes to it.
             file.createNewFile();
@@ -140,6 +135,19 @@ public class RecorderBase implements MediaRecorder.OnInfoListener {
         setState(STATE_RECORDING);
         sampleHandler.post(sampler);
         return true;
+    }
+
+    /**
+     * @return dir/name+extension, with _1, _2, … added to the name while that file or its temp
+     * file exists
+     */
+    public static File freeFile(File dir, String name, String extension) {
+        String free = name;
+        for (int i = 1; new File(dir, free + extension).exists()
+                || new File(dir, free + extension + ".tmp").exists(); i++) {
+            free = name + "_" + i;
+        }
+        return new File(dir, free + extension);
     }
 
     /**

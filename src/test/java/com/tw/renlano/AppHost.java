@@ -16,10 +16,14 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import com.tw.renlano.recorder.RecordingService;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,9 +32,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Does the host's part that Robolectric leaves to its caller: grants the manifest's permissions as a
- * user would, mounts the device's storage, runs the recording service (started intents reach
- * onStartCommand, bindService gets its binder), follows startActivity to the next screen, and
- * stands in for the device's media provider that the media scanner talks to.
+ * user would, mounts the device's storage, empties the FileProvider cache as a new process has it,
+ * runs the recording service (started intents reach onStartCommand, bindService gets its binder),
+ * follows startActivity to the next screen, and stands in for the device's media provider that the
+ * media scanner talks to.
  */
 public final class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
@@ -43,6 +48,10 @@ public final class AppHost {
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(permissions);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // A new process starts with an empty FileProvider cache, while each test has its own storage.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY).get().host = this;
         service = Robolectric.buildService(RecordingService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(

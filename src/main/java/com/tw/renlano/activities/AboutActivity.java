@@ -3,6 +3,7 @@ package com.tw.renlano.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import butterknife.BindView;
@@ -40,7 +41,12 @@ public class AboutActivity extends BaseActivity {
 
     @Override
     public void initListeners() {
-
+        findViewById(R.id.rl_contact).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(AboutActivity.this, ContactActivity.class));
+            }
+        });
     }
 
 

@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.PowerManager;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
@@ -561,6 +562,9 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
                     handler.sendEmptyMessage(7);
                 }
                 if (!runFromLauncher) {
+                    // The caller that asked for a recording receives the saved one.
+                    setResult(RESULT_OK, new Intent().setData(recordingService.lastUri)
+                            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
                     String logMsg = "<onEvent> mSetResultAfterSave = " + setResultAfterSave;
                     // A false value suppresses exactly one finish. initWhenHaveService clears it
                     // for the save it starts on reconnect, and it is set back here.
@@ -942,6 +946,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
                 }
                 mimeType = type;
             }
+            maxFileSize = intent.getLongExtra(MediaStore.Audio.Media.EXTRA_MAX_BYTES, -1L);
         }
         return true;
     }

@@ -592,7 +592,12 @@ public class RecordingFileList extends BaseActivity implements RecordingService.
             ((TextView) row.findViewById(R.id.tv_name)).setText(item.displayName);
             ((TextView) row.findViewById(R.id.tv_date)).setText(dateFormat.format(new Date(item.timestamp)));
             ((TextView) row.findViewById(R.id.tv_duration)).setText(formatTime(item.duration));
-            ((MusicView) row.findViewById(R.id.music_view)).setRunning(playState == 4 && isPlayingItem(item));
+            MusicView bars = row.findViewById(R.id.music_view);
+            boolean playing = playState == 4 && isPlayingItem(item);
+            // Starting bars that already move would stop them, so only a change is handed on.
+            if (bars.getStatus() != playing) {
+                bars.setRunning(playing);
+            }
             return row;
         }
     }

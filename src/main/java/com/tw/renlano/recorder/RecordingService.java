@@ -33,6 +33,7 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.FileProvider;
 
 import com.tw.renlano.R;
 import com.tw.renlano.activities.MainActivity;
@@ -697,6 +698,8 @@ public class RecordingService extends Service
                 savingInProgress = false;
                 return false;
             }
+            // A caller that asked for the recording is handed this Uri, which it may read.
+            lastUri = FileProvider.getUriForFile(this, "com.tw.renlano.fileprovider", new File(newFilePath));
             // The media scanner registers the saved file; onScanCompleted then writes its details.
             scanPath = newFilePath;
             scanner.connect();
@@ -873,6 +876,7 @@ public class RecordingService extends Service
         setCurrentFilePath(null);
         savedDuration = 0;
         stopForegroundNotification();
+        mainHandler.removeCallbacks(playRunnable);
         setRecordState(1);
         return true;
     }
@@ -1304,9 +1308,11 @@ public class RecordingService extends Service
         // fileWatchHandler and reset the recording state in the middle of the save.
         final String prefix = currentFilePath.substring(0, currentFilePath.lastIndexOf(".tmp"));
         // A name the user gave for this save (fileLabel) replaces the generated one, keeping the
-        // extension.
-        final String newFilePath = fileLabel == null ? prefix
-                : new File(oldFile.getParent(), fileLabel + prefix.substring(prefix.lastIndexOf('.'))).getPath();
+        // extension. A name that another file has gets a numbered suffix, as a generated one does.
+        final String extension = prefix.substring(prefix.lastIndexOf('.'));
+        final String newFilePath = fileLabel == null
+                || prefix.equals(new File(oldFile.getParent(), fileLabel + extension).getPath()) ? prefix
+                : RecorderBase.freeFile(oldFile.getParentFile(), fileLabel, extension).getPath();
         fileLabel = null;
 
         stopFileObserver();
@@ -1414,8 +1420,20 @@ public class RecordingService extends Service
 
     @Override
     public void onError(RecorderBase recorder, int errorCode) {
-        resetRecordingState();
         mainHandler.removeCallbacks(playRunnable);
+        if (errorCode == RecorderBase.ERROR_MAX_FILE_SIZE) {
+            // The recorder stopped at the size limit with the file as written, which is kept. The
+            // save is queued behind the message, since a save may close the screen that shows it.
+            errorListener.onError(errorCode);
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    requestSaveRecording();
+                }
+            });
+            return;
+        }
+        resetRecordingState();
         errorListener.onError(errorCode);
     }
 
@@ -1549,9 +1567,11 @@ public class RecordingService extends Service
 
         Notification notification = new NotificationCompat.Builder(this, channelId).
                 setContentTitle(getString(R.string.app_name)).setPriority(-2).setContentText("service").build();
-        // Foreground is entered on every start command, before the action is examined. A restart
-        // with a null intent still reaches this line.
-        startForeground(1, notification);
+        // Foreground is entered with the plain notification before the action is examined, unless
+        // the notification that updateNotification posted for a recording or playback shows.
+        if (!foreground) {
+            startForeground(1, notification);
+        }
         // START_STICKY restarts can deliver a null intent, and an intent may carry no action. Both
         // only keep the service in the foreground.
         if (intent == null) return START_STICKY;
@@ -1564,10 +1584,8 @@ public class RecordingService extends Service
                 && currentState == 5) {
             requestStartPlayback();
         } else if (action.equals("pause")) {
-            // For a running recording (state 2), the "pause" action queues a stop. Only playback
-            // (state 4) is actually paused.
-            if (currentState == 2) {
-                requestStopRecording();
+            if (currentState == 2 || currentState == 8) {
+                requestPauseRecording();
             } else if (currentState == 4) {
                 requestPausePlayback();
             }
@@ -1575,7 +1593,8 @@ public class RecordingService extends Service
             if (currentState == 2
                     || currentState == 3
                     || currentState == 8) {
-                requestStopRecording();
+                // The recording ends and is kept, as the save button keeps it.
+                pauseAndSaveRecording(null);
             } else if (currentState == 4
                     || currentState == 5) {
                 requestStopPlayback();

@@ -12,10 +12,14 @@ import android.app.Notification;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.media.AudioManager;
+import android.media.MediaRecorder;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -177,21 +181,32 @@ public class MainActivityTest {
     }
 
     @Test
-    public void saveWithCustomNameTakesTheTypedName() {
+    public void saveWithCustomNameTakesTheTypedNameAndNumbersATakenOne() {
         prefs().edit().putBoolean("selected_recording_rename", true).commit();
         open();
-        tap(main.btnRecord);
-        String generated = recordings(".tmp")[0].getName();
-        tap(main.btnSave);
+        String generated = null;
+        // Two takes are named "Interview"; the third keeps the name it is offered.
+        for (String typed : new String[]{"Interview", "Interview", null}) {
+            tap(main.btnRecord);
+            generated = recordings(".tmp")[0].getName();
+            tap(main.btnSave);
 
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText name = find(dialog.getWindow().getDecorView(), EditText.class);
-        assertEquals(generated.substring(0, generated.indexOf('.')), name.getText().toString());
-        name.setText("Interview");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.idle();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            EditText name = find(dialog.getWindow().getDecorView(), EditText.class);
+            assertEquals(generated.substring(0, generated.indexOf('.')), name.getText().toString());
+            if (typed != null) {
+                name.setText(typed);
+            }
+            tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        }
 
-        assertTrue(new File(recordings(".m4a")[0].getParentFile(), "Interview.m4a").exists());
+        File folder = recordings(".m4a")[0].getParentFile();
+        assertTrue(new File(folder, "Interview.m4a").exists());
+        assertTrue(new File(folder, "Interview_1.m4a").exists());
+        assertTrue(new File(folder, generated.substring(0, generated.lastIndexOf(".tmp"))).exists());
+        List<HistoryItem> rows = new MediaDatabase(host.app).queryRecordings();
+        assertEquals(3, rows.size());
+        assertEquals(3, rows.stream().map(row -> row.filePath).distinct().count());
     }
 
     @Test
@@ -207,23 +222,49 @@ public class MainActivityTest {
         assertTrue(new MediaDatabase(host.app).queryRecordings().isEmpty());
     }
 
+    /** The recorder notification as the system shows it. */
+    private View notification() {
+        return shadowOf(host.service).getLastForegroundNotification().contentView.apply(host.app, null);
+    }
+
+    /** Presses a shown button of the notification. */
+    private void press(int button) {
+        View shown = notification().findViewById(button);
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        shown.performClick();
+        host.idle();
+    }
+
     @Test
-    public void notificationActionsReachTheRecorder() {
+    public void notificationButtonsPauseContinueAndStopAndStayWhenTheAppOpens() throws Exception {
         open();
         tap(main.btnRecord);
-        tap(main.btnRecord);
-        host.app.startService(new Intent("goon record").setClass(host.app, host.service.getClass()));
-        host.idle();
-        assertEquals(8, main.recordingService.getState());
-        host.app.startService(new Intent("stop").setClass(host.app, host.service.getClass()));
-        host.idle();
-        assertEquals(1, main.recordingService.getState());
+        // Opening the app from the notification leaves its buttons in place.
+        shadowOf(host.service).getLastForegroundNotification().contentIntent.send();
+        main = (MainActivity) host.follow();
+        assertEquals(View.VISIBLE, notification().findViewById(R.id.btn_pause).getVisibility());
+        assertEquals(View.VISIBLE, notification().findViewById(R.id.btn_stop).getVisibility());
 
-        tap(main.btnRecord);
-        host.app.startService(new Intent("pause").setClass(host.app, host.service.getClass()));
-        host.idle();
+        press(R.id.btn_pause);
+        assertEquals(3, main.recordingService.getState());
+        String held = main.audioWave.timeText;
+        wait(Duration.ofSeconds(2));
+        assertEquals(held, main.audioWave.timeText);
+        press(R.id.btn_goon_record);
+        assertEquals(8, main.recordingService.getState());
+        press(R.id.btn_pause);
+        assertEquals(3, main.recordingService.getState());
+        // Stop keeps the take, paused (3) or recording (2).
+        press(R.id.btn_stop);
         assertEquals(1, main.recordingService.getState());
-        assertTrue(main.recordingService.isRecordingTempFile());
+        tap(main.btnRecord);
+        press(R.id.btn_stop);
+
+        assertEquals(0, recordings(".tmp").length);
+        assertEquals(2, recordings(".m4a").length);
+        assertEquals(2, new MediaDatabase(host.app).queryRecordings().size());
+        assertEquals(host.app.getString(R.string.tell_save_record_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.ic_list_new, icon(main.btnSave));
     }
 
     @Test
@@ -234,6 +275,16 @@ public class MainActivityTest {
         assertEquals(1, main.recordingService.getState());
         assertEquals(R.drawable.ic_mic_white_36dp, icon(main.btnRecord));
         assertEquals(host.app.getString(R.string.rec_error_no_storage), ShadowToast.getTextOfLatestToast());
+
+        // Removed during a recording: its message is the only one that shows.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        tap(main.btnRecord);
+        ShadowToast.reset();
+        host.app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.fromFile(Environment.getExternalStorageDirectory())));
+        wait(Duration.ofSeconds(1));
+        assertEquals(1, main.recordingService.getState());
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(host.app.getString(R.string.rec_error_removed_while_recording), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -249,22 +300,58 @@ public class MainActivityTest {
         assertEquals(1, new MediaDatabase(host.app).queryRecordings().size());
     }
 
+    /** Checks that the caller receives RESULT_OK and a Uri that it may read of the saved file. */
+    private void assertReturned(String suffix) {
+        File[] saved = recordings(suffix);
+        assertEquals(1, saved.length);
+        assertTrue(main.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode());
+        Intent result = shadowOf(main).getResultIntent();
+        assertTrue((result.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor file = host.app.getContentResolver().query(result.getData(), null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals(saved[0].getName(), file.getString(file.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)));
+        }
+    }
+
     @Test
-    public void recordSoundRequestSavesOnLeavingAndFinishes() {
+    public void recordSoundRequestSavesOnLeavingAndReturnsTheRecording() {
+        open(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION).setType("audio/amr"));
+        tap(main.btnRecord);
+        main.onBackPressed();
+        host.idle();
+        assertReturned(".amr");
+
         open(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION));
         tap(main.btnRecord);
         main.onBackPressed();
         host.idle();
+        assertReturned(".m4a");
+    }
 
-        assertEquals(1, recordings(".m4a").length);
-        assertTrue(main.isFinishing());
+    @Test
+    public void recordSoundRequestSizeLimitEndsTheRecordingAndReturnsIt() {
+        open(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION).putExtra(MediaStore.Audio.Media.EXTRA_MAX_BYTES, 4096L));
+        tap(main.btnRecord);
+        MediaRecorder recorder = main.recordingService.recorder.mediaRecorder;
+        assertEquals(4096, shadowOf(recorder).getMaxFileSize());
+        shadowOf(recorder).getInfoListener().onInfo(recorder, MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED, 0);
+        host.idle();
+
+        assertEquals(0, recordings(".tmp").length);
+        assertEquals(1, new MediaDatabase(host.app).queryRecordings().size());
+        assertTrue(ShadowToast.showedToast(host.app.getString(R.string.rec_error_max_file_size)));
+        assertReturned(".m4a");
     }
 
     @Test
     public void recordSoundRequestWithUnsupportedTypeIsCancelled() {
-        Activity rejected = open(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION).setType("video/mp4"));
+        Activity rejected = open(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION).setType("audio/ogg"));
         assertTrue(rejected.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(rejected).getResultCode());
+        assertNull(shadowOf(rejected).getResultIntent());
+        File[] files = recordings("");
+        assertTrue(files == null || files.length == 0);
     }
 
     @Test

@@ -162,6 +162,15 @@ public class RecordingFileListTest {
         assertEquals(R.drawable.ic_list_pause, shadowOf(list.ivPlay.getDrawable()).getCreatedFromResId());
         assertTrue(barsRunning(list, 0));
         assertFalse(barsRunning(list, 1));
+        // Once the bars show, a redraw by a long press leaves them moving with the clock.
+        Thread.sleep(400);
+        settle();
+        longPressRow(list, 1);
+        MusicView bars = list.mRecordingFileListView.getChildAt(0).findViewById(R.id.music_view);
+        float[] levels = {bars.barLevel1, bars.barLevel2, bars.barLevel3, bars.barLevel4, bars.barLevel5};
+        Thread.sleep(1000);
+        assertFalse(java.util.Arrays.equals(levels,
+                new float[]{bars.barLevel1, bars.barLevel2, bars.barLevel3, bars.barLevel4, bars.barLevel5}));
 
         // The shown time is the position in whole seconds, rounded up. The disc turns and the
         // arm rests on it.

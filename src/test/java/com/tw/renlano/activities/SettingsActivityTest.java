@@ -161,12 +161,20 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void about_opens_andItsBackRowClosesIt() {
+    public void about_opensContact_andEachBackRowReturns() {
         tap(activity, R.id.rl_about);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(AboutActivity.class.getName(), intent.getComponent().getClassName());
 
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
+        tap(about, R.id.rl_contact);
+        intent = shadowOf(about).getNextStartedActivity();
+        assertEquals(ContactActivity.class.getName(), intent.getComponent().getClassName());
+        ContactActivity contact = Robolectric.buildActivity(ContactActivity.class, intent).setup().get();
+        tap(contact, R.id.ll_back);
+        assertTrue(contact.isFinishing());
+        assertFalse(about.isFinishing());
+
         tap(about, R.id.ll_back);
         assertTrue(about.isFinishing());
     }
