@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.tw.renlano.activities.MainActivity;
 
@@ -21,11 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app as Android does: the launcher activity comes from the manifest's MAIN/LAUNCHER
- * filter, each startActivity leads to the next screen, and the screen reached is written to
- * target/launch.png.
+ * filter, a new user agrees to the privacy policy, each startActivity leads to the next screen, and
+ * the screen reached is written to target/launch.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +46,9 @@ public class LaunchTest {
         launch.setClassName(host.app, launchers.get(0).activityInfo.name);
 
         Activity screen = host.start(Class.forName(launchers.get(0).activityInfo.name).asSubclass(Activity.class), launch);
+        // A new user is asked to agree to the privacy policy first, and agrees.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.idle();
         for (Activity next = host.follow(); next != null; next = host.follow()) {
             screen = next;
         }

@@ -33,16 +33,14 @@ public class PressedTextView extends AppCompatTextView {
         // release should animate back.
         if (isPressed()) {
             pressState = 1;
-            if (animatorSet == null) {
-                animatorSet = new AnimatorSet();
-                // The 5 ms duration applies to every animator later played in this set.
-                animatorSet.setDuration(5);
-            }
-            // The same AnimatorSet is reused for each press, so any running animation is cancelled
-            // before new animators are attached.
-            if (animatorSet.isRunning()) {
+            // A running animation is cancelled, and each press gets a new set, since play adds to
+            // the animators a set already holds.
+            if (animatorSet != null && animatorSet.isRunning()) {
                 animatorSet.cancel();
             }
+            animatorSet = new AnimatorSet();
+            // The 5 ms duration applies to every animator later played in this set.
+            animatorSet.setDuration(5);
             ObjectAnimator scaleX = ObjectAnimator.ofFloat(this, "scaleX", 1f, pressedScale);
             ObjectAnimator scaleY = ObjectAnimator.ofFloat(this, "scaleY", 1f, pressedScale);
 
@@ -55,13 +53,11 @@ public class PressedTextView extends AppCompatTextView {
                 return;
             }
             pressState = 2;
-            if (animatorSet == null) {
-                animatorSet = new AnimatorSet();
-                animatorSet.setDuration(5);
-            }
-            if (animatorSet.isRunning()) {
+            if (animatorSet != null && animatorSet.isRunning()) {
                 animatorSet.cancel();
             }
+            animatorSet = new AnimatorSet();
+            animatorSet.setDuration(5);
             ObjectAnimator scaleX = ObjectAnimator.ofFloat(this, "scaleX", pressedScale, 1f);
             ObjectAnimator scaleY = ObjectAnimator.ofFloat(this, "scaleY", pressedScale, 1f);
 

@@ -213,12 +213,12 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
                 return false;
             }
             // While the reconnect save started in initWhenHaveService is running, every message
-            // except 7 is dropped, so state updates never redraw the UI. Message 7 ends that
-            // window.
-            if (saving && msg.what != 7)
+            // except 7 and 6 is dropped, so state updates never redraw the UI. Message 7 (saved)
+            // or 6 (an error, which ends a failed save) ends that window.
+            if (saving && msg.what != 7 && msg.what != 6)
                 return false;
 
-            if (saving && msg.what == 7)
+            if (saving && (msg.what == 7 || msg.what == 6))
                 saving = false;
 
             switch (msg.what) {
@@ -744,6 +744,10 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
 
         if (!runFromLauncher) {
             releaseWakeLock();
+            // onStop unbinds only for launcher starts.
+            if (recordingService != null) {
+                unbindService(serviceConnection);
+            }
         }
 
         super.onDestroy();

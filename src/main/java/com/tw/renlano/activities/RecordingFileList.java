@@ -594,7 +594,7 @@ public class RecordingFileList extends BaseActivity implements RecordingService.
             ((TextView) row.findViewById(R.id.tv_duration)).setText(formatTime(item.duration));
             MusicView bars = row.findViewById(R.id.music_view);
             boolean playing = playState == 4 && isPlayingItem(item);
-            // Starting bars that already move would stop them, so only a change is handed on.
+            // Bars that already move keep their timer, so only a change is handed on.
             if (bars.getStatus() != playing) {
                 bars.setRunning(playing);
             }

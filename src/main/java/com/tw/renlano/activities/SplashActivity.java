@@ -39,8 +39,8 @@ public class SplashActivity extends AppCompatActivity implements MessageListener
     public void checkPolicyAndPermissions() {
         // context is set here, so onDialogCancelled relies on onCreate having run first.
         context = this;
-        // A missing "is_policy_agree" entry counts as agreed.
-        boolean policyAgreed = (boolean) SharedPrefs.with(this).getValue("is_policy_agree", true);
+        // A missing "is_policy_agree" entry, as on a fresh install, counts as not agreed yet.
+        boolean policyAgreed = (boolean) SharedPrefs.with(this).getValue("is_policy_agree", false);
         if (!policyAgreed) {
             // The answer arrives in onDialogAccepted or onDialogCancelled under code 42.
             ConfirmDialog.with(getBaseContext(), getSupportFragmentManager())

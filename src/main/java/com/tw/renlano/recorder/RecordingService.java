@@ -524,11 +524,10 @@ public class RecordingService extends Service
         // This requires spaceMonitor to exist already. Only startRecording and isStorageLow create
         // it.
         spaceMonitor.setFinished(true);
-        // In paused state 3 the recorder is not stopped here. Error 100 is reported and true is
-        // returned.
+        // In paused state 3 the recorder is stopped as it is; the pause already ended the timer
+        // loop.
         if (3 == currentState) {
-            errorListener.onError(100);
-            return true;
+            return recorder.stopRecording();
         } else if (2 != currentState && 8 != currentState) {
             errorListener.onError(100);
             return false;
@@ -1550,6 +1549,12 @@ public class RecordingService extends Service
             // destruction do not run.
             commandHandler.getLooper().quit();
         }
+        // The timer loops repost themselves, and the recorder and the player hold the device's
+        // audio, so all of them end with the service.
+        mainHandler.removeCallbacks(playRunnable);
+        mainHandler.removeCallbacks(updateRunnable);
+        recorder.reset();
+        player.mediaPlayer.release();
         super.onDestroy();
     }
 
@@ -1710,11 +1715,11 @@ public class RecordingService extends Service
                 if (currentState == 2
                         || currentState == 3
                         || currentState == 8) {
-                    // These calls run directly on the receiver thread, not through the command
-                    // queue.
-                    pauseRecording();
+                    // These go through the command queue, as the focus listener's do, so the
+                    // recorder and the player are only driven from the command thread.
+                    requestPauseRecording();
                 } else if (currentState == 4) {
-                    stopPlayback();
+                    requestStopPlayback();
                 }
                 if (isRecordingTempFile()) {
                     requestSaveRecording();
@@ -1736,7 +1741,7 @@ public class RecordingService extends Service
         // For example, "/storage/sdcard1" matches "/storage/sdcard1/rec_01.m4a.tmp".
         if (data.getScheme().endsWith("file")) {
             String tmpFilePath = data.getPath();
-            return currentFilePath.substring(0, tmpFilePath.length()).equals(tmpFilePath);
+            return currentFilePath.startsWith(tmpFilePath);
         } else {
             return false;
 

@@ -48,8 +48,8 @@ public abstract class CustomSurfaceView extends SurfaceView
 
     public void releaseSurface(){
         if(getHolder() != null && getHolder().getSurface() != null){
+            // The callback stays registered, so a surface created again restarts the render thread.
             getHolder().getSurface().release();
-            getHolder().removeCallback(this);
         }
     }
 
@@ -60,9 +60,11 @@ public abstract class CustomSurfaceView extends SurfaceView
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         // The render thread is started here rather than in surfaceCreated, once the surface has a
-        // size.
-        renderThread = new RenderThread(this);
-        renderThread.start();
+        // size. A later change of size or format keeps the thread that is running.
+        if (renderThread == null || renderThread.stopped) {
+            renderThread = new RenderThread(this);
+            renderThread.start();
+        }
     }
 
     @Override

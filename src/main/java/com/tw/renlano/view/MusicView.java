@@ -107,8 +107,8 @@ public class MusicView extends View {
             timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    // Runs on the Timer thread every 300 ms. nextInt requires barUnit > 0, so
-                    // onMeasure must have seen a height of at least 5.
+                    // Runs on the Timer thread every 300 ms. nextInt requires barUnit > 0, which
+                    // onMeasure keeps.
                     barLevel1 = new Random().nextInt(barUnit);
                     barLevel2 = new Random().nextInt(barUnit);
                     barLevel3 = new Random().nextInt(barUnit);
@@ -121,9 +121,8 @@ public class MusicView extends View {
             };
         }
 
-        // While barsVisible is true the new task is not scheduled. stopTimer clears the flag so
-        // the next start schedules again.
-        if(timer != null && !barsVisible){
+        // The new task is scheduled even while bars show, so a second start keeps them moving.
+        if(timer != null){
             timer.schedule(timerTask, 300, 300);
         }
     }
@@ -166,7 +165,7 @@ public class MusicView extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         height = MeasureSpec.getSize(heightMeasureSpec);
         width = MeasureSpec.getSize(widthMeasureSpec);
-        // One fifth of the height; this bounds each random bar level.
-        barUnit = (int) (height / 5f);
+        // One fifth of the height, at least 1; this bounds each random bar level.
+        barUnit = Math.max(1, (int) (height / 5f));
     }
 }

@@ -46,8 +46,8 @@ public class TimerUpdateView extends View {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // The baseline y equals the text's measured width, so the vertical position depends on the
-        // string. text must be non-null here.
-        canvas.drawText(text, 0, paint.measureText(text), paint);
+        // The baseline sits one ascent below the top, so the text starts at the view's top edge.
+        // text must be non-null here.
+        canvas.drawText(text, 0, -paint.ascent(), paint);
     }
 }

@@ -13,6 +13,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.media.MediaRecorder;
 import android.net.Uri;
@@ -32,19 +35,28 @@ import androidx.fragment.app.DialogFragment;
 import com.github.clans.fab.FloatingActionButton;
 import com.tw.renlano.AppHost;
 import com.tw.renlano.R;
+import com.tw.renlano.recorder.RecordingService;
+import com.tw.renlano.view.CustomSurfaceView;
+import com.tw.renlano.view.SoundRecordView;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import com.tw.renlano.bean.HistoryItem;
@@ -134,6 +146,47 @@ public class MainActivityTest {
     }
 
     @Test
+    public void destroyedServiceReleasesTheRecorderThePlayerAndTheTimer() {
+        open();
+        tap(main.btnRecord);
+        RecordingService service = main.recordingService;
+        MediaRecorder recorder = service.recorder.mediaRecorder;
+        service.onDestroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(service.player.mediaPlayer).getState());
+        assertFalse(service.mainHandler.hasCallbacks(service.playRunnable));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void timeTextIsDrawnInsideItsView() {
+        open();
+        Bitmap bitmap = Bitmap.createBitmap(300, 60, Bitmap.Config.ARGB_8888);
+        main.timerUpdateView.draw(new Canvas(bitmap));
+        int[] pixels = new int[300 * 60];
+        bitmap.getPixels(pixels, 0, 300, 0, 0, 300, 60);
+        assertTrue(Arrays.stream(pixels).anyMatch(pixel -> pixel != 0));
+    }
+
+    private static List<Thread> renderThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread instanceof CustomSurfaceView.RenderThread).collect(Collectors.toList());
+    }
+
+    @Test
+    public void soundRecordViewKeepsOneRenderThreadUntilItsSurfaceGoes() throws Exception {
+        SoundRecordView view = new SoundRecordView(host.app);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+        holder.emitSurfaceChanged(PixelFormat.RGBA_8888, 100, 100);
+        holder.emitSurfaceChanged(PixelFormat.RGBA_8888, 200, 100);
+        List<Thread> running = renderThreads();
+        assertEquals(1, running.size());
+        view.surfaceDestroyed(holder);
+        running.get(0).join(1000);
+        assertFalse(running.get(0).isAlive());
+    }
+
+    @Test
     public void muteModeSilencesTheRingerWhileRecordingAndHiddenNotificationStaysAway() {
         prefs().edit().putBoolean("selected_recording_mute", true)
                 .putBoolean("selected_recording_notification", true).commit();
@@ -155,6 +208,11 @@ public class MainActivityTest {
         assertEquals(3, main.recordingService.getState());
         tap(main.btnRecord);
         assertEquals(8, main.recordingService.getState());
+        // A stop of the paused recording ends it.
+        tap(main.btnRecord);
+        main.recordingService.requestStopRecording();
+        host.idle();
+        assertEquals(1, main.recordingService.getState());
     }
 
     @Test
@@ -279,6 +337,11 @@ public class MainActivityTest {
         // Removed during a recording: its message is the only one that shows.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         tap(main.btnRecord);
+        // Another volume, even one with a longer path, leaves the recording alone.
+        host.app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT,
+                Uri.fromFile(new File(main.recordingService.getCurrentFilePath(), "volume"))));
+        host.idle();
+        assertEquals(2, main.recordingService.getState());
         ShadowToast.reset();
         host.app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.fromFile(Environment.getExternalStorageDirectory())));
         wait(Duration.ofSeconds(1));
@@ -327,6 +390,19 @@ public class MainActivityTest {
         main.onBackPressed();
         host.idle();
         assertReturned(".m4a");
+    }
+
+    @Test
+    public void recordSoundRequestDuringARecordingShowsItsFailedSaveAndGoesOn() throws Exception {
+        open();
+        tap(main.btnRecord);
+        // Another app asks for a recording while this one runs, and saving the running one fails.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        open(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION));
+        wait(Duration.ofSeconds(1));
+        assertEquals(host.app.getString(R.string.rec_error_no_storage), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, main.recordingService.getState());
+        assertEquals(R.drawable.ic_save, icon(main.btnSave));
     }
 
     @Test

@@ -207,6 +207,23 @@ public class RecordingFileListTest {
     }
 
     @Test
+    public void barsMoveInAFlatRowAndWhenStartedAgain() throws Exception {
+        MusicView bars = new MusicView(host.app);
+        bars.measure(View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4, View.MeasureSpec.EXACTLY));
+        bars.setRunning(true);
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(bars.barsVisible);
+        // Started again while they show, they go on moving.
+        bars.setRunning(true);
+        bars.barLevel1 = -1;
+        Thread.sleep(600);
+        assertEquals(0f, bars.barLevel1, 0f);
+        bars.setRunning(false);
+    }
+
+    @Test
     public void unplayableFileIsReportedAndLeavesThePlayerIdle() throws Exception {
         File broken = new File(RecordUtils.getRecordingsDir(), "broken.m4a");
         db.insertRecording("broken", broken.getPath(), 1000);

@@ -20,7 +20,10 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import com.tw.belrovio.widget.PressedTextView;
 import com.tw.renlano.R;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -120,6 +123,15 @@ public class SettingsActivityTest {
         tap(activity, R.id.rl_format);
         list = shownList(activity);
         pick(list, 1);
+        // OK grows while pressed and shrinks back, each press with only its own animators.
+        PressedTextView ok = list.getRootView().findViewById(R.id.dialog_positive);
+        for (boolean pressed : new boolean[]{true, false, true}) {
+            ok.setPressed(pressed);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals(1.1f, ok.getScaleX(), 0.001f);
+        assertEquals(2, ok.animatorSet.getChildAnimations().size());
+        ok.setPressed(false);
         pressOk(list);
         assertEquals("AMR", activity.tvFormat.getText().toString());
         assertEquals(2, prefs.getInt("selected_recording_format", 0));

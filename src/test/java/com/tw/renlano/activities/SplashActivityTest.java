@@ -83,13 +83,13 @@ public class SplashActivityTest {
     @Test
     public void withPermissionsHeld_opensTheRecorderAtOnce() {
         shadowOf(app).grantPermissions(DANGEROUS);
-        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity activity = launchAgreed();
         assertOpened(activity, MainActivity.class);
     }
 
     @Test
     public void missingPermissions_areAsked_andGrantingOpensTheRecorder() {
-        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity activity = launchAgreed();
         assertArrayEquals(DANGEROUS, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         assertFalse(activity.isFinishing());
 
@@ -100,7 +100,7 @@ public class SplashActivityTest {
     @Test
     public void denial_showsTheExplanation_whoseButtonOpensAppDetails() {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
-        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity activity = launchAgreed();
         answer(activity, PackageManager.PERMISSION_DENIED);
 
         AlertDialog dialog = shownDialog();
@@ -113,20 +113,26 @@ public class SplashActivityTest {
 
     @Test
     public void denialForGood_goesStraightToAppDetails() {
-        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity activity = launchAgreed();
         answer(activity, PackageManager.PERMISSION_DENIED);
         assertAppDetailsOpened(activity);
     }
 
-    private SplashActivity launchWithPolicyUnagreed() {
-        app.getSharedPreferences("sound_recorder_data", 0).edit().putBoolean("is_policy_agree", false).commit();
+    /** A launch after the user agreed to the policy on an earlier one. */
+    private SplashActivity launchAgreed() {
+        app.getSharedPreferences("sound_recorder_data", 0).edit().putBoolean("is_policy_agree", true).commit();
+        return Robolectric.buildActivity(SplashActivity.class).setup().get();
+    }
+
+    /** The first launch after installing: nothing is stored yet. */
+    private SplashActivity launchFirstTime() {
         return Robolectric.buildActivity(SplashActivity.class).setup().get();
     }
 
     @Test
     public void agreeingToThePolicy_isStored_andGoesOn() {
         shadowOf(app).grantPermissions(DANGEROUS);
-        SplashActivity activity = launchWithPolicyUnagreed();
+        SplashActivity activity = launchFirstTime();
         assertNull(shadowOf(activity).peekNextStartedActivity());
 
         press(shownDialog(), DialogInterface.BUTTON_POSITIVE);
@@ -136,7 +142,7 @@ public class SplashActivityTest {
 
     @Test
     public void disagreeingWithThePolicy_showsTheToast_andStays() {
-        SplashActivity activity = launchWithPolicyUnagreed();
+        SplashActivity activity = launchFirstTime();
         press(shownDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(app.getString(R.string.dialog_disagree_toast), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).peekNextStartedActivity());
