@@ -7,14 +7,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.shuyu.waveview.AudioWaveView;
 import com.tw.renlano.R;
 import com.tw.renlano.view.TimerUpdateView;
-
-import unnamed.ViewClickListener;
-import unnamed.ViewFinder;
 
 /**
  * Binds MainActivity's view fields. Five clickable views share the single onViewClicked(View)
@@ -41,12 +40,12 @@ public class MainActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.ll_settings, "field 'llSettings' and method 'onViewClicked'");
-    target.llSettings = ViewFinder.castView(view, R.id.ll_settings, "field 'llSettings'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_settings, "field 'llSettings' and method 'onViewClicked'");
+    target.llSettings = Utils.castView(view, R.id.ll_settings, "field 'llSettings'", LinearLayout.class);
     llSettingsView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View p0) {
+      public void doClick(View p0) {
         // The clicked view is passed on, so onViewClicked must tell the five sources apart,
         // presumably by id.
         target.onViewClicked(p0);
@@ -54,50 +53,50 @@ public class MainActivity_ViewBinding implements Unbinder {
     });
     // ivSettings has no click handler, so only the field is set and no view reference is kept for
     // unbind.
-    target.ivSettings = ViewFinder.findRequiredViewAsType(source, R.id.iv_settings, "field 'ivSettings'", ImageView.class);
-    view = ViewFinder.findRequiredView(source, R.id.audioWave, "field 'audioWave' and method 'onViewClicked'");
-    target.audioWave = ViewFinder.castView(view, R.id.audioWave, "field 'audioWave'", AudioWaveView.class);
+    target.ivSettings = Utils.findRequiredViewAsType(source, R.id.iv_settings, "field 'ivSettings'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.audioWave, "field 'audioWave' and method 'onViewClicked'");
+    target.audioWave = Utils.castView(view, R.id.audioWave, "field 'audioWave'", AudioWaveView.class);
     audioWaveView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View p0) {
+      public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btnFlag, "field 'btnFlag' and method 'onViewClicked'");
-    target.btnFlag = ViewFinder.castView(view, R.id.btnFlag, "field 'btnFlag'", FloatingActionButton.class);
+    view = Utils.findRequiredView(source, R.id.btnFlag, "field 'btnFlag' and method 'onViewClicked'");
+    target.btnFlag = Utils.castView(view, R.id.btnFlag, "field 'btnFlag'", FloatingActionButton.class);
     btnFlagView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View p0) {
+      public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btnRecord, "field 'btnRecord' and method 'onViewClicked'");
-    target.btnRecord = ViewFinder.castView(view, R.id.btnRecord, "field 'btnRecord'", FloatingActionButton.class);
+    view = Utils.findRequiredView(source, R.id.btnRecord, "field 'btnRecord' and method 'onViewClicked'");
+    target.btnRecord = Utils.castView(view, R.id.btnRecord, "field 'btnRecord'", FloatingActionButton.class);
     btnRecordView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View p0) {
+      public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.btnSave, "field 'btnSave' and method 'onViewClicked'");
-    target.btnSave = ViewFinder.castView(view, R.id.btnSave, "field 'btnSave'", FloatingActionButton.class);
+    view = Utils.findRequiredView(source, R.id.btnSave, "field 'btnSave' and method 'onViewClicked'");
+    target.btnSave = Utils.castView(view, R.id.btnSave, "field 'btnSave'", FloatingActionButton.class);
     btnSaveView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View p0) {
+      public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    target.llRecord = ViewFinder.findRequiredViewAsType(source, R.id.llRecord, "field 'llRecord'", LinearLayout.class);
-    target.mChronometer = ViewFinder.findRequiredViewAsType(source, R.id.chronometer, "field 'mChronometer'", TextView.class);
-    target.tvQuality = ViewFinder.findRequiredViewAsType(source, R.id.tv_quality, "field 'tvQuality'", TextView.class);
-    target.recordingStatusText = ViewFinder.findRequiredViewAsType(source, R.id.recording_status_text, "field 'recordingStatusText'", TextView.class);
-    target.timerUpdateView = ViewFinder.findRequiredViewAsType(source, R.id.time, "field 'timerUpdateView'", TimerUpdateView.class);
+    target.llRecord = Utils.findRequiredViewAsType(source, R.id.llRecord, "field 'llRecord'", LinearLayout.class);
+    target.mChronometer = Utils.findRequiredViewAsType(source, R.id.chronometer, "field 'mChronometer'", TextView.class);
+    target.tvQuality = Utils.findRequiredViewAsType(source, R.id.tv_quality, "field 'tvQuality'", TextView.class);
+    target.recordingStatusText = Utils.findRequiredViewAsType(source, R.id.recording_status_text, "field 'recordingStatusText'", TextView.class);
+    target.timerUpdateView = Utils.findRequiredViewAsType(source, R.id.time, "field 'timerUpdateView'", TimerUpdateView.class);
     // The id ll_top is bound to the RelativeLayout field rlTop.
-    target.rlTop = ViewFinder.findRequiredViewAsType(source, R.id.ll_top, "field 'rlTop'", RelativeLayout.class);
+    target.rlTop = Utils.findRequiredViewAsType(source, R.id.ll_top, "field 'rlTop'", RelativeLayout.class);
   }
 
   @Override

@@ -11,11 +11,10 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.tw.renlano.R;
-
-import unnamed.ViewClickListener;
-import unnamed.ViewFinder;
 
 /**
  * Binds RecordingFileList's view fields. Eight clickable views route their clicks to the single
@@ -48,99 +47,99 @@ public class RecordingFileList_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.ll_back, "field 'llBack' and method 'onViewClicked'");
-    target.llBack = ViewFinder.castView(view, R.id.ll_back, "field 'llBack'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_back, "field 'llBack' and method 'onViewClicked'");
+    target.llBack = Utils.castView(view, R.id.ll_back, "field 'llBack'", LinearLayout.class);
     // Each clickable view is also kept in its own field so that unbind can remove the listener.
     llBackView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View p0) {
+      public void doClick(View p0) {
         // The clicked view is passed on, so onViewClicked must tell apart back, search, play,
         // mode, speed, share, rename and delete.
         target.onViewClicked(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.ll_search, "field 'llSearch' and method 'onViewClicked'");
-    target.llSearch = ViewFinder.castView(view, R.id.ll_search, "field 'llSearch'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_search, "field 'llSearch' and method 'onViewClicked'");
+    target.llSearch = Utils.castView(view, R.id.ll_search, "field 'llSearch'", LinearLayout.class);
     llSearchView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View p0) {
+      public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
     // These views have no click handler, so only the target field is set.
-    target.mRecordingFileListView = ViewFinder.findRequiredViewAsType(source, R.id.recording_file_list_view, "field 'mRecordingFileListView'", ListView.class);
-    target.tvStart = ViewFinder.findRequiredViewAsType(source, R.id.tv_start, "field 'tvStart'", TextView.class);
-    target.stateProgressBar = ViewFinder.findRequiredViewAsType(source, R.id.stateProgressBar, "field 'stateProgressBar'", SeekBar.class);
-    target.tvEnd = ViewFinder.findRequiredViewAsType(source, R.id.tv_end, "field 'tvEnd'", TextView.class);
-    target.ivCenter = ViewFinder.findRequiredViewAsType(source, R.id.iv_center, "field 'ivCenter'", ImageView.class);
-    target.rlCd = ViewFinder.findRequiredViewAsType(source, R.id.rl_cd, "field 'rlCd'", RelativeLayout.class);
-    target.ivPoint = ViewFinder.findRequiredViewAsType(source, R.id.iv_point, "field 'ivPoint'", ImageView.class);
-    target.rlControl = ViewFinder.findRequiredViewAsType(source, R.id.rl_control, "field 'rlControl'", RelativeLayout.class);
-    view = ViewFinder.findRequiredView(source, R.id.iv_play, "field 'ivPlay' and method 'onViewClicked'");
-    target.ivPlay = ViewFinder.castView(view, R.id.iv_play, "field 'ivPlay'", ImageView.class);
+    target.mRecordingFileListView = Utils.findRequiredViewAsType(source, R.id.recording_file_list_view, "field 'mRecordingFileListView'", ListView.class);
+    target.tvStart = Utils.findRequiredViewAsType(source, R.id.tv_start, "field 'tvStart'", TextView.class);
+    target.stateProgressBar = Utils.findRequiredViewAsType(source, R.id.stateProgressBar, "field 'stateProgressBar'", SeekBar.class);
+    target.tvEnd = Utils.findRequiredViewAsType(source, R.id.tv_end, "field 'tvEnd'", TextView.class);
+    target.ivCenter = Utils.findRequiredViewAsType(source, R.id.iv_center, "field 'ivCenter'", ImageView.class);
+    target.rlCd = Utils.findRequiredViewAsType(source, R.id.rl_cd, "field 'rlCd'", RelativeLayout.class);
+    target.ivPoint = Utils.findRequiredViewAsType(source, R.id.iv_point, "field 'ivPoint'", ImageView.class);
+    target.rlControl = Utils.findRequiredViewAsType(source, R.id.rl_control, "field 'rlControl'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.iv_play, "field 'ivPlay' and method 'onViewClicked'");
+    target.ivPlay = Utils.castView(view, R.id.iv_play, "field 'ivPlay'", ImageView.class);
     ivPlayView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View p0) {
+      public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.iv_mode, "field 'ivMode' and method 'onViewClicked'");
-    target.ivMode = ViewFinder.castView(view, R.id.iv_mode, "field 'ivMode'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_mode, "field 'ivMode' and method 'onViewClicked'");
+    target.ivMode = Utils.castView(view, R.id.iv_mode, "field 'ivMode'", ImageView.class);
     ivModeView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View p0) {
+      public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.iv_speed, "field 'ivSpeed' and method 'onViewClicked'");
-    target.ivSpeed = ViewFinder.castView(view, R.id.iv_speed, "field 'ivSpeed'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_speed, "field 'ivSpeed' and method 'onViewClicked'");
+    target.ivSpeed = Utils.castView(view, R.id.iv_speed, "field 'ivSpeed'", ImageView.class);
     ivSpeedView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View p0) {
+      public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
     // ivBack and ivSearch are bound as fields only. Clicks for back and search are taken by the
     // ll_back and ll_search rows.
-    target.ivBack = ViewFinder.findRequiredViewAsType(source, R.id.ivBack, "field 'ivBack'", ImageView.class);
-    target.tvTitle = ViewFinder.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
-    target.ivSearch = ViewFinder.findRequiredViewAsType(source, R.id.iv_search, "field 'ivSearch'", ImageView.class);
-    view = ViewFinder.findRequiredView(source, R.id.tv_share, "field 'tvShare' and method 'onViewClicked'");
-    target.tvShare = ViewFinder.castView(view, R.id.tv_share, "field 'tvShare'", TextView.class);
+    target.ivBack = Utils.findRequiredViewAsType(source, R.id.ivBack, "field 'ivBack'", ImageView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+    target.ivSearch = Utils.findRequiredViewAsType(source, R.id.iv_search, "field 'ivSearch'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.tv_share, "field 'tvShare' and method 'onViewClicked'");
+    target.tvShare = Utils.castView(view, R.id.tv_share, "field 'tvShare'", TextView.class);
     tvShareView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View p0) {
+      public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.tv_rename, "field 'tvRename' and method 'onViewClicked'");
-    target.tvRename = ViewFinder.castView(view, R.id.tv_rename, "field 'tvRename'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_rename, "field 'tvRename' and method 'onViewClicked'");
+    target.tvRename = Utils.castView(view, R.id.tv_rename, "field 'tvRename'", TextView.class);
     tvRenameView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View p0) {
+      public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.tv_delete, "field 'tvDelete' and method 'onViewClicked'");
-    target.tvDelete = ViewFinder.castView(view, R.id.tv_delete, "field 'tvDelete'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_delete, "field 'tvDelete' and method 'onViewClicked'");
+    target.tvDelete = Utils.castView(view, R.id.tv_delete, "field 'tvDelete'", TextView.class);
     tvDeleteView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View p0) {
+      public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    target.editPanel = ViewFinder.findRequiredViewAsType(source, R.id.edit_panel, "field 'editPanel'", LinearLayout.class);
+    target.editPanel = Utils.findRequiredViewAsType(source, R.id.edit_panel, "field 'editPanel'", LinearLayout.class);
     // flBottom is bound as a CardView, so the fl_bottom view in the layout must be a CardView.
-    target.flBottom = ViewFinder.findRequiredViewAsType(source, R.id.fl_bottom, "field 'flBottom'", CardView.class);
-    target.mEmptyView = ViewFinder.findRequiredViewAsType(source, R.id.empty_view, "field 'mEmptyView'", TextView.class);
+    target.flBottom = Utils.findRequiredViewAsType(source, R.id.fl_bottom, "field 'flBottom'", CardView.class);
+    target.mEmptyView = Utils.findRequiredViewAsType(source, R.id.empty_view, "field 'mEmptyView'", TextView.class);
   }
 
   @Override

@@ -7,11 +7,10 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.tw.renlano.R;
-
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
 
 /**
  * Binds SettingsActivity's views from the inflated layout and routes clicks on the back button and
@@ -48,12 +47,12 @@ public class SettingsActivity_ViewBinding implements Unbinder {
 
     View view;
     // The description string names the field and handler this view serves.
-    view = ViewFinder.findRequiredView(source, R.id.ll_back, "field 'llBack' and method 'onViewClicked'");
-    target.llBack = ViewFinder.castView(view, R.id.ll_back, "field 'llBack'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_back, "field 'llBack' and method 'onViewClicked'");
+    target.llBack = Utils.castView(view, R.id.ll_back, "field 'llBack'", LinearLayout.class);
     llBackView = view;
     // The anonymous listener captures target, so the view holds the activity until unbind removes
     // the listener.
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickView) {
         target.onViewClicked(clickView);
@@ -61,87 +60,87 @@ public class SettingsActivity_ViewBinding implements Unbinder {
     });
     // Switches and labels only get a field. Their change listeners are set by the activity itself
     // in initViews.
-    target.muteSwitch = ViewFinder.findRequiredViewAsType(source, R.id.mute_switch, "field 'muteSwitch'", Switch.class);
-    view = ViewFinder.findRequiredView(source, R.id.rl_mute, "field 'rlMute' and method 'onViewClicked'");
-    target.rlMute = ViewFinder.castView(view, R.id.rl_mute, "field 'rlMute'", RelativeLayout.class);
+    target.muteSwitch = Utils.findRequiredViewAsType(source, R.id.mute_switch, "field 'muteSwitch'", Switch.class);
+    view = Utils.findRequiredView(source, R.id.rl_mute, "field 'rlMute' and method 'onViewClicked'");
+    target.rlMute = Utils.castView(view, R.id.rl_mute, "field 'rlMute'", RelativeLayout.class);
     rlMuteView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickView) {
         target.onViewClicked(clickView);
       }
     });
-    target.renameSwitch = ViewFinder.findRequiredViewAsType(source, R.id.rename_switch, "field 'renameSwitch'", Switch.class);
-    view = ViewFinder.findRequiredView(source, R.id.rl_rename, "field 'rlRename' and method 'onViewClicked'");
-    target.rlRename = ViewFinder.castView(view, R.id.rl_rename, "field 'rlRename'", RelativeLayout.class);
+    target.renameSwitch = Utils.findRequiredViewAsType(source, R.id.rename_switch, "field 'renameSwitch'", Switch.class);
+    view = Utils.findRequiredView(source, R.id.rl_rename, "field 'rlRename' and method 'onViewClicked'");
+    target.rlRename = Utils.castView(view, R.id.rl_rename, "field 'rlRename'", RelativeLayout.class);
     rlRenameView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickView) {
         target.onViewClicked(clickView);
       }
     });
-    target.notificationSwitch = ViewFinder.findRequiredViewAsType(source, R.id.notification_switch, "field 'notificationSwitch'", Switch.class);
-    view = ViewFinder.findRequiredView(source, R.id.rl_notification, "field 'rlNotification' and method 'onViewClicked'");
-    target.rlNotification = ViewFinder.castView(view, R.id.rl_notification, "field 'rlNotification'", RelativeLayout.class);
+    target.notificationSwitch = Utils.findRequiredViewAsType(source, R.id.notification_switch, "field 'notificationSwitch'", Switch.class);
+    view = Utils.findRequiredView(source, R.id.rl_notification, "field 'rlNotification' and method 'onViewClicked'");
+    target.rlNotification = Utils.castView(view, R.id.rl_notification, "field 'rlNotification'", RelativeLayout.class);
     rlNotificationView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickView) {
         target.onViewClicked(clickView);
       }
     });
-    target.tvFormat = ViewFinder.findRequiredViewAsType(source, R.id.tv_format, "field 'tvFormat'", TextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.rl_format, "field 'rlFormat' and method 'onViewClicked'");
-    target.rlFormat = ViewFinder.castView(view, R.id.rl_format, "field 'rlFormat'", RelativeLayout.class);
+    target.tvFormat = Utils.findRequiredViewAsType(source, R.id.tv_format, "field 'tvFormat'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.rl_format, "field 'rlFormat' and method 'onViewClicked'");
+    target.rlFormat = Utils.castView(view, R.id.rl_format, "field 'rlFormat'", RelativeLayout.class);
     rlFormatView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickView) {
         target.onViewClicked(clickView);
       }
     });
-    target.tvQuality = ViewFinder.findRequiredViewAsType(source, R.id.tv_quality, "field 'tvQuality'", TextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.rl_quality, "field 'rlQuality' and method 'onViewClicked'");
-    target.rlQuality = ViewFinder.castView(view, R.id.rl_quality, "field 'rlQuality'", RelativeLayout.class);
+    target.tvQuality = Utils.findRequiredViewAsType(source, R.id.tv_quality, "field 'tvQuality'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.rl_quality, "field 'rlQuality' and method 'onViewClicked'");
+    target.rlQuality = Utils.castView(view, R.id.rl_quality, "field 'rlQuality'", RelativeLayout.class);
     rlQualityView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickView) {
         target.onViewClicked(clickView);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.rl_restore, "field 'rlRestore' and method 'onViewClicked'");
-    target.rlRestore = ViewFinder.castView(view, R.id.rl_restore, "field 'rlRestore'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_restore, "field 'rlRestore' and method 'onViewClicked'");
+    target.rlRestore = Utils.castView(view, R.id.rl_restore, "field 'rlRestore'", RelativeLayout.class);
     rlRestoreView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickView) {
         target.onViewClicked(clickView);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.rl_privacy, "field 'rlPrivacy' and method 'onViewClicked'");
-    target.rlPrivacy = ViewFinder.castView(view, R.id.rl_privacy, "field 'rlPrivacy'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_privacy, "field 'rlPrivacy' and method 'onViewClicked'");
+    target.rlPrivacy = Utils.castView(view, R.id.rl_privacy, "field 'rlPrivacy'", RelativeLayout.class);
     rlPrivacyView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickView) {
         target.onViewClicked(clickView);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.rl_about, "field 'rlAbout' and method 'onViewClicked'");
-    target.rlAbout = ViewFinder.castView(view, R.id.rl_about, "field 'rlAbout'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_about, "field 'rlAbout' and method 'onViewClicked'");
+    target.rlAbout = Utils.castView(view, R.id.rl_about, "field 'rlAbout'", RelativeLayout.class);
     rlAboutView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickView) {
         target.onViewClicked(clickView);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.rl_feedback, "field 'rlFeedback' and method 'onViewClicked'");
-    target.rlFeedback = ViewFinder.castView(view, R.id.rl_feedback, "field 'rlFeedback'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_feedback, "field 'rlFeedback' and method 'onViewClicked'");
+    target.rlFeedback = Utils.castView(view, R.id.rl_feedback, "field 'rlFeedback'", RelativeLayout.class);
     rlFeedbackView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickView) {
         target.onViewClicked(clickView);
@@ -149,9 +148,9 @@ public class SettingsActivity_ViewBinding implements Unbinder {
     });
     // rl_rate has no field in SettingsActivity. It is looked up only to attach the click handler,
     // so unbind clears just its listener.
-    view = ViewFinder.findRequiredView(source, R.id.rl_rate, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.rl_rate, "method 'onViewClicked'");
     rlRateView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickView) {
         target.onViewClicked(clickView);
