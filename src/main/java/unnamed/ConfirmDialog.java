@@ -33,8 +33,8 @@ public class ConfirmDialog extends AppCompatDialogFragment {
                 .setPositiveButton(args.getInt("positive"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (getActivity() instanceof StopListener) {
-                            ((StopListener) getActivity()).onDialogAccepted(requestCode);
+                        if (getActivity() instanceof DialogAcceptListener) {
+                            ((DialogAcceptListener) getActivity()).onDialogAccepted(requestCode);
                         }
                     }
                 });
@@ -46,8 +46,8 @@ public class ConfirmDialog extends AppCompatDialogFragment {
             builder.setNegativeButton(args.getInt("negative"), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (getActivity() instanceof MessageListener) {
-                        ((MessageListener) getActivity()).onDialogCancelled(requestCode);
+                    if (getActivity() instanceof DialogCancelListener) {
+                        ((DialogCancelListener) getActivity()).onDialogCancelled(requestCode);
                     }
                 }
             });
@@ -59,8 +59,8 @@ public class ConfirmDialog extends AppCompatDialogFragment {
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
         // Also follows either button, after its own callback.
-        if (getActivity() instanceof ReleaseListener) {
-            ((ReleaseListener) getActivity()).onDialogDismissed(getArguments().getInt("request_code", DEFAULT_REQUEST_CODE));
+        if (getActivity() instanceof DialogDismissListener) {
+            ((DialogDismissListener) getActivity()).onDialogDismissed(getArguments().getInt("request_code", DEFAULT_REQUEST_CODE));
         }
     }
 

@@ -52,9 +52,9 @@ import unnamed.EvaluateDialog;
 import unnamed.ConfirmDialog;
 import unnamed.TipDialog;
 import unnamed.DebugLogger;
-import unnamed.StopListener;
-import unnamed.ReleaseListener;
-import unnamed.MessageListener;
+import unnamed.DialogAcceptListener;
+import unnamed.DialogDismissListener;
+import unnamed.DialogCancelListener;
 
 /**
  * Recorder screen. It binds RecordingService, takes its state, event, error and time callbacks,
@@ -63,7 +63,7 @@ import unnamed.MessageListener;
  */
 public class MainActivity extends AppCompatActivity implements RecordingService.ErrorListener,
         RecordingService.EventListener, RecordingService.StateChangedListener,
-        RecordingService.UpdateTimeViewListener, MessageListener, StopListener, ReleaseListener {
+        RecordingService.UpdateTimeViewListener, DialogCancelListener, DialogAcceptListener, DialogDismissListener {
     public static final String TAG = MainActivity.class.getSimpleName();
 
     /** 已录制的新文件标志 */

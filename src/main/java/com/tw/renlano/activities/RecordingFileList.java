@@ -51,11 +51,11 @@ import java.util.TimeZone;
 
 import unnamed.ConfirmDialog;
 import unnamed.MediaDatabase;
-import unnamed.MessageListener;
+import unnamed.DialogCancelListener;
 import unnamed.RecordErrorHelper;
 import unnamed.RecorderBase;
-import unnamed.ReleaseListener;
-import unnamed.StopListener;
+import unnamed.DialogDismissListener;
+import unnamed.DialogAcceptListener;
 
 /**
  * The saved recordings, played through RecordingService. The service reports playback from its
@@ -63,7 +63,7 @@ import unnamed.StopListener;
  */
 public class RecordingFileList extends BaseActivity implements RecordingService.EventListener,
         RecordingService.StateChangedListener, RecordingService.UpdateTimeViewListener,
-        StopListener, MessageListener, ReleaseListener {
+        DialogAcceptListener, DialogCancelListener, DialogDismissListener {
     /** MainActivity clears its new-recording marker when a result with this code comes back. */
     public static final int REQUEST_CODE = 15;
     public static final int REQUEST_DELETE = 19;

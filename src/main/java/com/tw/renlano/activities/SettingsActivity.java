@@ -26,17 +26,17 @@ import com.tw.renlano.R;
 import unnamed.ConfirmDialog;
 import unnamed.EvaluateDialog;
 import unnamed.ListDialog;
-import unnamed.MessageListener;
+import unnamed.DialogCancelListener;
 import unnamed.OptionListener;
-import unnamed.ReleaseListener;
-import unnamed.StopListener;
+import unnamed.DialogDismissListener;
+import unnamed.DialogAcceptListener;
 
 /**
  * Settings screen for the recorder. Every choice is written to the "sound_recorder_data"
  * preferences under the "selected_recording_*" keys, so those key strings must stay as they are
  * for saved values to be found.
  */
-public class SettingsActivity extends BaseActivity implements OptionListener, MessageListener, StopListener, ReleaseListener, CompoundButton.OnCheckedChangeListener {
+public class SettingsActivity extends BaseActivity implements OptionListener, DialogCancelListener, DialogAcceptListener, DialogDismissListener, CompoundButton.OnCheckedChangeListener {
     @BindView(R.id.ll_back)
     public LinearLayout llBack;
     @BindView(R.id.mute_switch)

@@ -14,17 +14,17 @@ import com.tw.renlano.R;
 
 import unnamed.AppSettings;
 import unnamed.ConfirmDialog;
-import unnamed.MessageListener;
+import unnamed.DialogCancelListener;
 import unnamed.PermissionUtils;
-import unnamed.ReleaseListener;
+import unnamed.DialogDismissListener;
 import unnamed.SharedPrefs;
-import unnamed.StopListener;
+import unnamed.DialogAcceptListener;
 
 /**
  * Launch screen with no layout of its own. It opens MainActivity when the policy is agreed and all
  * permissions are held, and otherwise waits for dialog and permission callbacks.
  */
-public class SplashActivity extends AppCompatActivity implements MessageListener, StopListener, ReleaseListener {
+public class SplashActivity extends AppCompatActivity implements DialogCancelListener, DialogAcceptListener, DialogDismissListener {
     public Context context;
 
     /**

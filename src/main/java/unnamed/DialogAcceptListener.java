@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Told by a dialog that its host's request was accepted.
  */
-public interface StopListener {
+public interface DialogAcceptListener {
     void onDialogAccepted(int requestCode);
 }

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Told by a dialog that its host's request was cancelled.
  */
-public interface MessageListener {
+public interface DialogCancelListener {
     void onDialogCancelled(int requestCode);
 }

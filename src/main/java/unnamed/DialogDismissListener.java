@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Told by a dialog that it was dismissed.
  */
-public interface ReleaseListener {
+public interface DialogDismissListener {
     void onDialogDismissed(int requestCode);
 }
