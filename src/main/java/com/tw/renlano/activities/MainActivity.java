@@ -61,8 +61,8 @@ import unnamed.DialogCancelListener;
  * and routes state changes through a main-thread Handler. Launcher starts keep the service alive
  * between visits. Other starts save any temp recording on leaving and finish after the save.
  */
-public class MainActivity extends AppCompatActivity implements RecordingService.ErrorListener,
-        RecordingService.EventListener, RecordingService.StateChangedListener,
+public class MainActivity extends AppCompatActivity implements RecordingService.EventListener,
+        RecordingService.ErrorListener, RecordingService.StateChangedListener,
         RecordingService.UpdateTimeViewListener, DialogCancelListener, DialogAcceptListener, DialogDismissListener {
     public static final String TAG = MainActivity.class.getSimpleName();
 
@@ -550,7 +550,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
     }
 
     @Override
-    public void onEvent2(int event) {
+    public void onEvent(int event) {
         // Event 1 follows a completed save. Event 2 resets the service without one. Event 3 is
         // ignored.
         switch (event) {
@@ -599,7 +599,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
     }
 
     @Override
-    public void onStateChanged2(int state) {
+    public void onStateChanged(int state) {
         // states 2 and 8 are handled at once, the others after a short delay
         if (!runFromLauncher) {
             // The wake lock exists only for non-launcher starts (see onCreate). It is held in
@@ -669,7 +669,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
             if (recordingService != null) {
                 recordingService.pauseRecordingIfActive(saveCallback);
                 // Outside launcher mode a temp recording is saved first. Finishing then happens
-                // when the save event reaches onEvent2.
+                // when the save event reaches onEvent.
                 if (recordingService.isRecordingTempFile()) {
                     recordingService.pauseAndSaveRecording(saveCallback);
                 } else {
@@ -1011,7 +1011,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
         if (!runFromLauncher) {
             recordingService.pauseRecordingIfActive(saveCallback);
             if (recordingService.isRecordingTempFile()) {
-                // This reconnect save must not finish the activity (see onEvent2). saving makes
+                // This reconnect save must not finish the activity (see onEvent). saving makes
                 // the handler ignore messages until it completes.
                 setResultAfterSave = false;
                 recordingService.pauseAndSaveRecording(saveCallback);

@@ -61,7 +61,7 @@ import unnamed.DialogAcceptListener;
  * The saved recordings, played through RecordingService. The service reports playback from its
  * command thread, so every listener call hops to {@link #handler} before views are touched.
  */
-public class RecordingFileList extends BaseActivity implements RecordingService.EventListener,
+public class RecordingFileList extends BaseActivity implements RecordingService.ErrorListener,
         RecordingService.StateChangedListener, RecordingService.UpdateTimeViewListener,
         DialogAcceptListener, DialogCancelListener, DialogDismissListener {
     /** MainActivity clears its new-recording marker when a result with this code comes back. */
@@ -435,7 +435,7 @@ public class RecordingFileList extends BaseActivity implements RecordingService.
      * Called from the service's command thread.
      */
     @Override
-    public void onStateChanged2(final int state) {
+    public void onStateChanged(final int state) {
         // Read now: by the time the handler runs, a next start may have cleared it.
         final boolean finished = state == 1 && recordingService != null && recordingService.player.completed;
         handler.post(new Runnable() {

@@ -73,7 +73,7 @@ public class RecordingService extends Service
     /**
      * Type of listener set with {@link #setErrorListener} and {@link #setPlayErrorListener}
      */
-    public interface EventListener {
+    public interface ErrorListener {
         void onError(int errorCode);
     }
 
@@ -83,7 +83,7 @@ public class RecordingService extends Service
     public interface StateChangedListener {
         void onRecorderStateChanged(RecorderBase recorder, int state);
 
-        void onStateChanged2(int state);
+        void onStateChanged(int state);
     }
 
     public interface ServiceListener {
@@ -99,8 +99,8 @@ public class RecordingService extends Service
     /**
      * Type of listener set with {@link #setEventListener} and {@link #setPlayEventListener}
      */
-    public interface ErrorListener {
-        void onEvent2(int event);
+    public interface EventListener {
+        void onEvent(int event);
     }
 
     /**
@@ -169,15 +169,15 @@ public class RecordingService extends Service
      * Holds real-time time of the record.
      */
     public long recordDuration = -1;
-    public EventListener errorListener = null;
-    public EventListener playErrorListener = null;
+    public ErrorListener errorListener = null;
+    public ErrorListener playErrorListener = null;
     /**
      * Listener invoked every time we enter a new recorder state.
      */
     public StateChangedListener stateListener = null;
     public StateChangedListener playStateListener = null;
-    public ErrorListener eventListener = null;
-    public ErrorListener playEventListener = null;
+    public EventListener eventListener = null;
+    public EventListener playEventListener = null;
     public UpdateTimeViewListener timeViewListener = null;
     public UpdateTimeViewListener playTimeListener = null;
     /**
@@ -422,7 +422,7 @@ public class RecordingService extends Service
         currentState = state;
 
         if (playStateListener != null) {
-            playStateListener.onStateChanged2(state);
+            playStateListener.onStateChanged(state);
         }
     }
 
@@ -705,7 +705,7 @@ public class RecordingService extends Service
             // If an event listener is set, it receives event 1 in place of the success toast. The
             // reset to state 1 is then left to that listener.
             if (eventListener != null) {
-                eventListener.onEvent2(1);
+                eventListener.onEvent(1);
             } else {
                 resetAndNotifyRecorder(RECORD_SAVED_SUCCESSFULLY);
             }
@@ -852,7 +852,7 @@ public class RecordingService extends Service
 
             savedDuration = 0;
             if (eventListener != null) {
-                eventListener.onEvent2(2);
+                eventListener.onEvent(2);
             }
         } else {
             errorListener.onError(100);
@@ -894,7 +894,7 @@ public class RecordingService extends Service
 
     public void resetRecordListeners() {
         // Errors can arrive on the command thread, so the toast is posted to the main thread.
-        errorListener = new EventListener() {
+        errorListener = new ErrorListener() {
             public void onError(final int errorCode) {
                 mainHandler.post(new Runnable(){
                     public void run() {
@@ -910,7 +910,7 @@ public class RecordingService extends Service
     }
 
     public void resetPlayListeners() {
-        playErrorListener = new EventListener() {
+        playErrorListener = new ErrorListener() {
             public void onError(final int errorCode) {
                 mainHandler.post(new Runnable(){
                     public void run() {
@@ -938,7 +938,7 @@ public class RecordingService extends Service
     public final void setRecordState(int state) {
         currentState = state;
         if (stateListener != null) {
-            stateListener.onStateChanged2(state);
+            stateListener.onStateChanged(state);
         }
     }
 
@@ -991,26 +991,26 @@ public class RecordingService extends Service
      */
 
 
-    public void setErrorListener(EventListener listener) {
+    public void setErrorListener(ErrorListener listener) {
         errorListener = listener;
     }
 
     /**
      * Set event listener.
      */
-    public void setEventListener(ErrorListener listener2) {
-        eventListener = listener2;
+    public void setEventListener(EventListener listener) {
+        eventListener = listener;
     }
 
-    public void setPlayErrorListener(EventListener listener) {
+    public void setPlayErrorListener(ErrorListener listener) {
         playErrorListener = listener;
     }
 
     /**
      * Set event listener.
      */
-    public void setPlayEventListener(ErrorListener listener2) {
-        playEventListener = listener2;
+    public void setPlayEventListener(EventListener listener) {
+        playEventListener = listener;
     }
 
     /**
@@ -1704,7 +1704,7 @@ public class RecordingService extends Service
 
         } else if (Intent.ACTION_MEDIA_MOUNTED.equals(action)) {
             if (eventListener != null) {
-                eventListener.onEvent2(3);
+                eventListener.onEvent(3);
             }
         } else if (Intent.ACTION_CONFIGURATION_CHANGED.equals(action)) {
             if (1 != currentState) {
