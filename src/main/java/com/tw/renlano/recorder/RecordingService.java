@@ -123,7 +123,7 @@ public class RecordingService extends Service
                 case REQUEST_START_RECORD:
                     // The arguments come from fields that requestStartRecording sets before it
                     // posts this command. The fields are read later on the handler thread.
-                    startRecording(recordConfig, audioSource, sampleBuffer, bufferSize);
+                    startRecording(recordConfig, maxFileSize, sampleBuffer, maxSamples);
                     break;
                 case REQUEST_PAUSE_RECORD:
                     pauseRecording();
@@ -246,7 +246,7 @@ public class RecordingService extends Service
     /**
      * Messages handled by {@link #messageHandler}.
      */
-    private static final int RECORD_ALL_RECORD_DONE = 1;
+    private static final int RECORD_NOT_AVAILABLE = 1;
     private static final int RECORD_SAVED_SUCCESSFULLY = 2;
     /*Audio manager used to request focus*/
     public AudioManager audioManager = null;
@@ -319,8 +319,8 @@ public class RecordingService extends Service
     public boolean recordRequested = false;
     public boolean playRequested = false;
     public ArrayList<Short> sampleBuffer;
-    public int bufferSize;
-    public int audioSource;
+    public int maxSamples;
+    public int maxFileSize;
     /**
      * RemoteView used for notification display
      */
@@ -426,7 +426,7 @@ public class RecordingService extends Service
         }
     }
 
-    public boolean startRecording(RecordUtils.RecordConfig config, int audioCompressed, ArrayList<Short> a, int bufferSize) {
+    public boolean startRecording(RecordUtils.RecordConfig config, int maxFileSize, ArrayList<Short> samples, int maxSamples) {
         // States 2 and 8 count as recording already, so nothing is done. State 3 is a paused
         // recording and is resumed only if audio focus is granted.
         if (2 == currentState || 8 == currentState) {
@@ -479,13 +479,13 @@ public class RecordingService extends Service
         boolean res = false;
         // If we cannot request audio focus, we don't do anything either
         if (!requestAudioFocus()) {
-            // The argument is a messageHandler code, not a delay. RECORD_ALL_RECORD_DONE shows the
-            // not_available toast, then the path is cleared and the state returns to 1.
-            resetAndNotifyRecorder(RECORD_ALL_RECORD_DONE);
+            // RECORD_NOT_AVAILABLE shows the not_available toast, then the path is cleared and the
+            // state returns to 1.
+            resetAndNotifyRecorder(RECORD_NOT_AVAILABLE);
             return false;
         }
 
-        res = recorder.startRecording(config, audioCompressed, a, bufferSize);
+        res = recorder.startRecording(config, maxFileSize, samples, maxSamples);
         // This is stored even when the start fails. The notification's "goon record" action
         // resumes with it.
         lastRecordConfig = config;
@@ -498,7 +498,7 @@ public class RecordingService extends Service
     /**
      * Posts a start recording command unless we are already recording.
      */
-    public void requestStartRecording(RecordUtils.RecordConfig config, ArrayList<Short> sampleBuffer, int bufferSize, int audioSource, SaveCallback callback) {
+    public void requestStartRecording(RecordUtils.RecordConfig config, ArrayList<Short> sampleBuffer, int maxSamples, int maxFileSize, SaveCallback callback) {
         if (2 != currentState && 8 != currentState) {
             // The callback always gets false, and it gets it before the command is queued. It does
             // not report whether recording started.
@@ -508,9 +508,9 @@ public class RecordingService extends Service
             // These fields must be set before sendCommand, because the handler thread reads them
             // when REQUEST_START_RECORD runs.
             this.recordConfig = config;
-            this.audioSource = audioSource;
+            this.maxFileSize = maxFileSize;
             this.sampleBuffer = sampleBuffer;
-            this.bufferSize = bufferSize;
+            this.maxSamples = maxSamples;
             sendCommand(REQUEST_START_RECORD);
         }
     }
@@ -533,8 +533,8 @@ public class RecordingService extends Service
             return false;
         }
         boolean res = recorder.stopRecording();
-        // Removing playRunnable ends the 100 ms recording timer loop.
-        mainHandler.removeCallbacks(playRunnable);
+        // Removing recordRunnable ends the 100 ms recording timer loop.
+        mainHandler.removeCallbacks(recordRunnable);
         return res;
     }
 
@@ -556,7 +556,7 @@ public class RecordingService extends Service
         // Focus is given up before the recorder pauses. A later resume has to request it again.
         abandonAudioFocus();
         boolean res = recorder.pauseRecording();
-        mainHandler.removeCallbacks(playRunnable);
+        mainHandler.removeCallbacks(recordRunnable);
         return res;
     }
 
@@ -631,8 +631,8 @@ public class RecordingService extends Service
     @Override
     public void onScanCompleted(final String path, Uri uri) {
         final Resources res = getResources();
-        long mFileDate = System.currentTimeMillis();
-        Date d = new Date(mFileDate);
+        long fileDate = System.currentTimeMillis();
+        Date d = new Date(fileDate);
         String titleDateFormat = getResources().getString(R.string.audio_db_title_format);
         @SuppressLint("SimpleDateFormat")
         SimpleDateFormat df = new SimpleDateFormat(titleDateFormat);
@@ -644,7 +644,7 @@ public class RecordingService extends Service
         cv.put(MediaStore.Audio.Media.TITLE, "twaudio");
         cv.put(MediaStore.Audio.Media.DISPLAY_NAME, path.substring(path.lastIndexOf("/") + 1));
         // DATE_ADDED is stored in seconds, so 1700000000000 ms becomes 1700000000.
-        cv.put(MediaStore.Audio.Media.DATE_ADDED, (int) (mFileDate / 1000));
+        cv.put(MediaStore.Audio.Media.DATE_ADDED, (int) (fileDate / 1000));
         // Absolute paths are only written before Android 10
         if (isLegacyStorage()) {
             cv.put(MediaStore.Audio.Media.DATA, path);
@@ -723,10 +723,10 @@ public class RecordingService extends Service
         sendCommand(REQUEST_SAVE_RECORD);
     }
 
-    public final void resetAndNotifyRecorder(int delay) {
+    public final void resetAndNotifyRecorder(int message) {
         // Any queued copy of the same message is removed first, so only one toast is waiting.
-        messageHandler.removeMessages(delay);
-        messageHandler.sendEmptyMessage(delay);
+        messageHandler.removeMessages(message);
+        messageHandler.sendEmptyMessage(message);
         savedDuration = 0;
         setCurrentFilePath(null);
         setRecordState(1);
@@ -764,7 +764,7 @@ public class RecordingService extends Service
         if (requestAudioFocus()) {
             res = player.resume();
         } else {
-            resetAndNotifyPlayer(RECORD_ALL_RECORD_DONE);
+            resetAndNotifyPlayer(RECORD_NOT_AVAILABLE);
         }
         return res;
     }
@@ -808,9 +808,9 @@ public class RecordingService extends Service
         sendCommand(REQUEST_STOP_PLAY);
     }
 
-    public final void resetAndNotifyPlayer(int delay) {
-        messageHandler.removeMessages(delay);
-        messageHandler.sendEmptyMessage(delay);
+    public final void resetAndNotifyPlayer(int message) {
+        messageHandler.removeMessages(message);
+        messageHandler.sendEmptyMessage(message);
         savedDuration = 0;
         setCurrentFilePath(null);
         setPlayState(1);
@@ -821,7 +821,7 @@ public class RecordingService extends Service
      */
     public boolean stopPlaybackAndReset() {
         player.reset();
-        mainHandler.removeCallbacks(playRunnable);
+        mainHandler.removeCallbacks(recordRunnable);
         setCurrentFilePath(null);
         savedDuration = 0;
         stopForegroundNotification();
@@ -875,7 +875,7 @@ public class RecordingService extends Service
         setCurrentFilePath(null);
         savedDuration = 0;
         stopForegroundNotification();
-        mainHandler.removeCallbacks(playRunnable);
+        mainHandler.removeCallbacks(recordRunnable);
         setRecordState(1);
         return true;
     }
@@ -1274,7 +1274,7 @@ public class RecordingService extends Service
         if (requestAudioFocus()) {
             res = player.start();
         } else {
-            resetAndNotifyPlayer(RECORD_ALL_RECORD_DONE);
+            resetAndNotifyPlayer(RECORD_NOT_AVAILABLE);
         }
         return res;
     }
@@ -1412,14 +1412,14 @@ public class RecordingService extends Service
         }
         if (2 == currentState || 8 == currentState) {
             remainingTime = spaceMonitor.getTimeRemaining(false, false);
-            mainHandler.post(playRunnable);
+            mainHandler.post(recordRunnable);
         }
         updateNotification(this);
     }
 
     @Override
     public void onError(RecorderBase recorder, int errorCode) {
-        mainHandler.removeCallbacks(playRunnable);
+        mainHandler.removeCallbacks(recordRunnable);
         if (errorCode == RecorderBase.ERROR_MAX_FILE_SIZE) {
             // The recorder stopped at the size limit with the file as written, which is kept. The
             // save is queued behind the message, since a save may close the screen that shows it.
@@ -1523,7 +1523,7 @@ public class RecordingService extends Service
             @Override
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
-                    case RECORD_ALL_RECORD_DONE:
+                    case RECORD_NOT_AVAILABLE:
                         Toast.makeText(getApplicationContext(), R.string.not_available,
                                 Toast.LENGTH_SHORT).show();
                         break;
@@ -1551,7 +1551,7 @@ public class RecordingService extends Service
         }
         // The timer loops repost themselves, and the recorder and the player hold the device's
         // audio, so all of them end with the service.
-        mainHandler.removeCallbacks(playRunnable);
+        mainHandler.removeCallbacks(recordRunnable);
         mainHandler.removeCallbacks(updateRunnable);
         recorder.reset();
         player.mediaPlayer.release();
@@ -1584,7 +1584,7 @@ public class RecordingService extends Service
         if (action == null) return START_STICKY;
         if (action.equals("goon record")
                 && currentState == 3) {
-            requestStartRecording(lastRecordConfig, sampleBuffer, bufferSize, audioSource, null);
+            requestStartRecording(lastRecordConfig, sampleBuffer, maxSamples, maxFileSize, null);
         } else if (action.equals("goon play")
                 && currentState == 5) {
             requestStartPlayback();
@@ -1752,7 +1752,7 @@ public class RecordingService extends Service
      * {@link Runnable} checking the remaining recording time and updating the
      * recording timer every 100ms.
      */
-    public final Runnable playRunnable = new Runnable() {
+    public final Runnable recordRunnable = new Runnable() {
         @Override
         public void run() {
             // In recording states 2 and 8, the remaining time is recomputed on every tick. A
@@ -1782,7 +1782,7 @@ public class RecordingService extends Service
                 }
                 // The loop reposts itself every 100 ms. It ends when the callback is removed, when
                 // a pause is queued, or when the listener throws IllegalStateException.
-                mainHandler.postDelayed(playRunnable, 100);
+                mainHandler.postDelayed(recordRunnable, 100);
             }
         }
     };

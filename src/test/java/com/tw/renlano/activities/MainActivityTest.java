@@ -154,7 +154,7 @@ public class MainActivityTest {
         service.onDestroy();
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(service.player.mediaPlayer).getState());
-        assertFalse(service.mainHandler.hasCallbacks(service.playRunnable));
+        assertFalse(service.mainHandler.hasCallbacks(service.recordRunnable));
     }
 
     @Test
