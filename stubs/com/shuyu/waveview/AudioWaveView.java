@@ -57,7 +57,7 @@ public class AudioWaveView extends View {
     /**
      * Shows the timer text.
      */
-    public void G(String text) {
+    public void setTimeText(String text) {
         timeText = text == null ? "" : text;
         postInvalidate();
     }
@@ -73,7 +73,7 @@ public class AudioWaveView extends View {
     /**
      * Starts drawing: the view refreshes itself to show new samples.
      */
-    public void C() {
+    public void startDrawing() {
         drawing = true;
         postInvalidate();
     }
@@ -81,7 +81,7 @@ public class AudioWaveView extends View {
     /**
      * Stops the self refresh; the last picture stays.
      */
-    public void D() {
+    public void stopDrawing() {
         drawing = false;
         postInvalidate();
     }

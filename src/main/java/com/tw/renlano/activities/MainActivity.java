@@ -319,7 +319,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
         int seconds = remainder - (minutes * 60);
 
         String secondsStr = String.format(timerFormat, hours, minutes, seconds);
-        audioWave.G(secondsStr);
+        audioWave.setTimeText(secondsStr);
     }
 
     /**
@@ -398,7 +398,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
      */
     public final void showIdleUi() {
         String secondsStr = String.format(timerFormat, 0, 0, 0);
-        audioWave.G(secondsStr);
+        audioWave.setTimeText(secondsStr);
         audioWave.setQlityText(qualityText);
         audioWave.invalidate();
 
@@ -440,10 +440,10 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
             int minutes = remainder / 60;
             int seconds = remainder - (minutes * 60);
             String secondsStr = String.format(timerFormat, hours, minutes, seconds);
-            audioWave.G(secondsStr);
+            audioWave.setTimeText(secondsStr);
             audioWave.setQlityText(qualityText);
             audioWave.invalidate();
-            audioWave.C();
+            audioWave.startDrawing();
         }
 
         btnRecord.setImageResource(R.drawable.ic_mic_white_36dp);
@@ -472,7 +472,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
     public final void showPausedUi() {
         if (!waveInitialized) {
             audioWave.invalidate();
-            audioWave.C();
+            audioWave.startDrawing();
         }
         btnRecord.setImageResource(R.drawable.ic_media_pause);
         btnRecord.setEnabled(true);
@@ -499,7 +499,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
     public final void showRecordingUi() {
         if (!waveInitialized) {
             audioWave.invalidate();
-            audioWave.C();
+            audioWave.startDrawing();
         }
         btnRecord.setImageResource(R.drawable.ic_media_pause);
 
@@ -541,10 +541,10 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
             case 2:
                 waveInitialized = true;
                 audioWave.setBaseRecorder(recorder);
-                audioWave.C();
+                audioWave.startDrawing();
                 break;
             case 1:
-                audioWave.D();
+                audioWave.stopDrawing();
                 break;
         }
     }
