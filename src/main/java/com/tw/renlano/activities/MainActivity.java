@@ -206,7 +206,6 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
     public Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            String logMsg = "<handleMessage> start with msg.what-" + msg.what;
             // if the service has been destroyed or activity is already
             // finishing, do not do anything.
             if ((recordingService == null) || isFinishing()) {
@@ -310,7 +309,6 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
      * @param elapsedSeconds
      */
     public final void updateTimerText(int elapsedSeconds) {
-        String logMsg = "<setTimerTextView> start with time = " + elapsedSeconds;
         // Splits seconds into the three ints timerFormat expects. For example, 3725 gives 1 hour,
         // 2 minutes and 5 seconds.
         int hours = elapsedSeconds / 3600;
@@ -377,8 +375,6 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
      * @param state
      */
     public final void updateUiAccordingState(int state) {
-        String logMsg = "updateUiAccordingState start : " + state;
-
         switch (state) {
             case 1:
                 showIdleUi();
@@ -390,7 +386,6 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
                 showStoppedUi();
                 break;
         }
-        logMsg = "updateUiAccordingState end : " + state;
     }
 
     /**
@@ -565,7 +560,6 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
                     // The caller that asked for a recording receives the saved one.
                     setResult(RESULT_OK, new Intent().setData(recordingService.lastUri)
                             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
-                    String logMsg = "<onEvent> mSetResultAfterSave = " + setResultAfterSave;
                     // A false value suppresses exactly one finish. initWhenHaveService clears it
                     // for the save it starts on reconnect, and it is set back here.
                     if (setResultAfterSave) {
@@ -578,8 +572,6 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
                 // mode before the refreshed state arrives.
                 recordingService.resetRecordingState();
                 handler.sendEmptyMessage(recordingService.getState());
-
-                String logMsg = "[Performance test][SoundRecorder] recording save end [" + System.currentTimeMillis() + "]";
                 break;
             case 2:
                 if (runFromLauncher) {
@@ -587,14 +579,11 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
                     handler.sendEmptyMessage(recordingService.getState());
                 } else {
                     recordingService.resetRecordingState();
-                    logMsg = "<onEvent> Activity = " + toString();
                     finish();
                 }
                 break;
             case 3:
                 break;
-            default:
-                logMsg = "<onEvent> event out of range, event code = " + event;
         }
     }
 
@@ -633,7 +622,6 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
 
     @Override
     public void onTimeUpdate(int timeInSeconds) {
-        String logMsg = "<updateTimerView> start time = " + timeInSeconds;
         recordingService.getState();
         updateTimerText(timeInSeconds);
     }
@@ -662,7 +650,6 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
 
     @Override
     public void onBackPressed() {
-        String logMsg = "<onBackPressed> start, Activity = " + toString();
         // Tells onPause the save was already handled here, so it does not run a second time.
         backPressed = true;
         if (!runFromLauncher) {
@@ -709,7 +696,6 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
             // The wake lock is created only for non-launcher starts, and only those starts acquire
             // or release it.
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-            String logMsg = "<onCreate> PowerManager == " + pm;
             if (pm != null) {
                 wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK,
                         TAG);
@@ -732,7 +718,6 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
 
     @Override
     public void onDestroy() {
-        String logMsg = "<onDestroy> start, Activity = " + toString();
         if (runFromLauncher) {
             // Stops the service only when onStop found it idle and owned by this activity.
             if (shouldStopService) {
@@ -756,7 +741,6 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
 
     @Override
     public void onPause() {
-        String logMsg = "<onPause> start, Activity =" + toString();
         if (!backPressed) {
             if (recordingService != null && !runFromLauncher) {
                 if (recordingService.getState() == 2) {
@@ -781,7 +765,6 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
     @Override
     public void onResume() {
         super.onResume();
-        String logMsg = "<onResume> start mRunFromLauncher = " + runFromLauncher + ", Activity = " + toString();
         stateSaved = false;
         if (recordingService == null) {
             disableControls();
@@ -838,7 +821,6 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
 
     @Override
     public void onStop() {
-        String logMsg = "<onStop> start, Activity = " + toString();
         if (runFromLauncher) {
             if (recordingService != null) {
                 // The service is stopped in onDestroy only if it is idle (state 1), has no temp
@@ -847,7 +829,6 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
                 boolean isStopService = (recordingService.getState() == 1)
                         && !recordingService.isRecordingTempFile();
                 boolean isListener = recordingService.hasStateChangedListener(this);
-                logMsg = "<onStop> isListener = " + isListener;
                 if (isListener) {
                     // Clearing the listeners stops the service from calling back into an activity
                     // that is no longer shown.
@@ -933,7 +914,6 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
     public final boolean initFromIntent() {
         Intent intent = getIntent();
         if (intent != null) {
-            String logMsg = "<initFromIntent> Intent is " + intent.toString();
             String action = intent.getAction();
             // An intent with no action counts as a launcher start, as does the main action or this
             // activity's own action string.
@@ -1038,7 +1018,6 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
 
     @Override
     public void onError(int error) {
-        String logMsg = "<onError> errorCode = " + error;
         if (!stateSaved) {
             Bundle bundle = new Bundle(1);
             // This key must match the one read in handler case 6.
@@ -1145,7 +1124,6 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
                 int widthAudioRec = (ScreenUtils.getScreenWidth(this) - marginLeftAndRight * 2) / space;
                 // maxFileSize defaults to -1 and is narrowed to int here.
                 recordingService.requestStartRecording(RecordUtils.buildConfig(mimeType, recordQuality, this), audioWave.getRecList(), widthAudioRec, (int) maxFileSize, saveCallback);
-                String logMsg = "[Performance test][SoundRecorder] recording end [" + System.currentTimeMillis() + "]";
             } else {
                 recordingService.pauseRecordingIfActive(saveCallback);
             }

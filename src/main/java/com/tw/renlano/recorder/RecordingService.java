@@ -41,7 +41,6 @@ import com.tw.renlano.activities.MainActivity;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -356,8 +355,7 @@ public class RecordingService extends Service
     public int getProgressSeconds() {
         // The milliseconds are rounded up to whole seconds: 0 gives 0, 1 gives 1, 1000 gives 1 and
         // 1500 gives 2.
-        int progress = (int) Math.ceil(getProgressMs() / 1000.0f);
-        return progress;
+        return (int) Math.ceil(getProgressMs() / 1000.0f);
     }
 
     /**
@@ -632,11 +630,6 @@ public class RecordingService extends Service
     public void onScanCompleted(final String path, Uri uri) {
         final Resources res = getResources();
         long fileDate = System.currentTimeMillis();
-        Date d = new Date(fileDate);
-        String titleDateFormat = getResources().getString(R.string.audio_db_title_format);
-        @SuppressLint("SimpleDateFormat")
-        SimpleDateFormat df = new SimpleDateFormat(titleDateFormat);
-        String title = df.format(d);
         String path2 = path.replaceFirst("file:///", "");
         String where = MediaStore.Audio.Media.DATA + " LIKE '%" + path2 + "'";
         ContentValues cv = new ContentValues();
@@ -1318,8 +1311,7 @@ public class RecordingService extends Service
         File newFile = new File(newFilePath);
         final boolean success = oldFile.renameTo(newFile);
         if (success) {
-            String endFileName = newFile.getAbsolutePath();
-            return endFileName;
+            return newFile.getAbsolutePath();
         } else {
             return null;
         }
@@ -1508,12 +1500,6 @@ public class RecordingService extends Service
         };
 
         registerReceivers();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("goon play");
-        filter.addAction("goon record");
-        filter.addAction("pause");
-        filter.addAction("stop");
-
         // Commands run on a separate thread so the main thread is not blocked.
         handlerThread = new HandlerThread("RecorderServiceHandler");
         handlerThread.start();
