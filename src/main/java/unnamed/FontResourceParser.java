@@ -20,7 +20,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class FontResourceParser {
     public static int getValueType(TypedArray arr, int index) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return arr.getType(index);
         }
         TypedValue typedValue = new TypedValue();
@@ -32,46 +32,46 @@ public class FontResourceParser {
         int next;
         do {
             next = xmlPullParser.next();
-            if (next == 2) {
+            if (next == XmlPullParser.START_TAG) {
                 break;
             }
-        } while (next != 1);
-        if (next == 2) {
+        } while (next != XmlPullParser.END_DOCUMENT);
+        if (next == XmlPullParser.START_TAG) {
             return readFontFamily(xmlPullParser, resources);
         }
         throw new XmlPullParserException("No start tag found");
     }
 
-    public static List<List<byte[]>> loadCertificates(Resources resources, int i) {
-        if (i == 0) {
+    public static List<List<byte[]>> loadCertificates(Resources resources, int certsId) {
+        if (certsId == 0) {
             return Collections.emptyList();
         }
-        TypedArray obtainTypedArray = resources.obtainTypedArray(i);
+        TypedArray typedArray = resources.obtainTypedArray(certsId);
         try {
-            if (obtainTypedArray.length() == 0) {
+            if (typedArray.length() == 0) {
                 return Collections.emptyList();
             }
-            ArrayList arrayList = new ArrayList();
-            int i2 = 0;
-            if (FontResourceParser.getValueType(obtainTypedArray, 0) == 1) {
-                while (i2 < obtainTypedArray.length()) {
-                    int resourceId = obtainTypedArray.getResourceId(i2, 0);
+            List<List<byte[]>> certs = new ArrayList<>();
+            int index = 0;
+            if (FontResourceParser.getValueType(typedArray, 0) == TypedValue.TYPE_REFERENCE) {
+                while (index < typedArray.length()) {
+                    int resourceId = typedArray.getResourceId(index, 0);
                     if (resourceId != 0) {
-                        arrayList.add(FontResourceParser.decodeCertificates(resources.getStringArray(resourceId)));
+                        certs.add(FontResourceParser.decodeCertificates(resources.getStringArray(resourceId)));
                     }
-                    ++i2;
+                    ++index;
                 }
             } else {
-                arrayList.add(FontResourceParser.decodeCertificates(resources.getStringArray(i)));
+                certs.add(FontResourceParser.decodeCertificates(resources.getStringArray(certsId)));
             }
-            return arrayList;
+            return certs;
         } finally {
-            obtainTypedArray.recycle();
+            typedArray.recycle();
         }
     }
 
     public static FontFamilyEntry readFontFamily(XmlPullParser xmlPullParser, Resources resources) throws XmlPullParserException, IOException {
-        xmlPullParser.require(2, null, "font-family");
+        xmlPullParser.require(XmlPullParser.START_TAG, null, "font-family");
         if (xmlPullParser.getName().equals("font-family")) {
             return FontResourceParser.readFamilyBody(xmlPullParser, resources);
         }
@@ -93,15 +93,15 @@ public class FontResourceParser {
 
 
         if (authority != null && providerPackage != null && query != null) {
-            while (parser.next() != 3) {
+            while (parser.next() != XmlPullParser.END_TAG) {
                 FontResourceParser.skipElement(parser);
             }
             List<List<byte[]>> fetchedCertList = FontResourceParser.loadCertificates(resources, certsId);
             return new ProviderFamily(new FontRequest(authority, providerPackage, query, fetchedCertList), strategy, timeout, systemFontFamilyName);
         }
         ArrayList<FontFile> fontFamilyList = new ArrayList<>();
-        while (parser.next() != 3) {
-            if (parser.getEventType() != 2) continue;
+        while (parser.next() != XmlPullParser.END_TAG) {
+            if (parser.getEventType() != XmlPullParser.START_TAG) continue;
             if (parser.getName().equals("font")) {
                 fontFamilyList.add(FontResourceParser.readFontFile(parser, resources));
                 continue;
@@ -152,11 +152,11 @@ public class FontResourceParser {
         int tagStack = 1;
         while (tagStack > 0) {
             switch (parser.next()) {
-                case 2: {
+                case XmlPullParser.START_TAG: {
                     ++tagStack;
                     break;
                 }
-                case 3: {
+                case XmlPullParser.END_TAG: {
                     --tagStack;
                     break;
                 }
@@ -167,7 +167,7 @@ public class FontResourceParser {
     public static List<byte[]> decodeCertificates(String[] certStrings) {
         ArrayList<byte[]> binaryCerts = new ArrayList<byte[]>();
         for (String strCert : certStrings) {
-            byte[] decodedCert = Base64.decode(strCert, 0);
+            byte[] decodedCert = Base64.decode(strCert, Base64.DEFAULT);
             binaryCerts.add(decodedCert);
         }
         return binaryCerts;
