@@ -150,7 +150,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 
     public final void applySpeed() {
         // PlaybackParams exist from Android 6; older devices always play at normal speed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed));
         }
     }

@@ -69,7 +69,7 @@ public class RecordUtils {
         } else if (MIME_3GP.equals(mime)) {
             format = 3;
         } else {
-            format = context.getSharedPreferences("sound_recorder_data", 0).getInt(
+            format = context.getSharedPreferences("sound_recorder_data", Context.MODE_PRIVATE).getInt(
                     "selected_recording_format", context.getResources().getInteger(R.integer.default_format));
         }
         RecordConfig config = new RecordConfig();

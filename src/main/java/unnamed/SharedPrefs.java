@@ -10,7 +10,7 @@ public final class SharedPrefs {
     public final SharedPreferences prefs;
 
     private SharedPrefs(Context context) {
-        prefs = context.getSharedPreferences("sound_recorder_data", 0);
+        prefs = context.getSharedPreferences("sound_recorder_data", Context.MODE_PRIVATE);
     }
 
     public static SharedPrefs with(Context context) {

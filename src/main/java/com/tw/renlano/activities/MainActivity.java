@@ -221,18 +221,18 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
                 saving = false;
 
             switch (msg.what) {
-                case 1:
+                case RecorderBase.STATE_IDLE:
                     recordingEnabled = true;
                     showIdleUi();
                     saveEnabled = true;
                     break;
-                case 2:
+                case RecorderBase.STATE_RECORDING:
                     recordingStarted = false;
                     recordingEnabled = false;
                     saveEnabled = false;
                     showPausedUi();
                     break;
-                case 3:
+                case RecorderBase.STATE_PAUSED:
                     recordingEnabled = true;
                     saveEnabled = false;
                     showStoppedUi();
@@ -254,7 +254,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
                     resetToIdle();
                     showMessageToast(R.string.tell_save_record_success);
                     break;
-                case 8:
+                case RecorderBase.STATE_RESUMED:
                     recordingEnabled = false;
                     showRecordingUi();
                     saveEnabled = false;
@@ -276,9 +276,9 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
 
     public final void loadPreferences() {
         if (prefs == null) {
-            // Mode 0 is private. The stored key names must stay exactly as spelled, or saved
-            // settings are no longer found.
-            prefs = getSharedPreferences("sound_recorder_data", 0);
+            // The stored key names must stay exactly as spelled, or saved settings are no
+            // longer found.
+            prefs = getSharedPreferences("sound_recorder_data", MODE_PRIVATE);
         }
         muteMode = prefs.getBoolean("selected_recording_mute", getResources().getBoolean(R.bool.isMuteMode));
         hideNotification = prefs.getBoolean("selected_recording_notification", getResources().getBoolean(R.bool.isHideNotification));
@@ -376,13 +376,13 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
      */
     public final void updateUiAccordingState(int state) {
         switch (state) {
-            case 1:
+            case RecorderBase.STATE_IDLE:
                 showIdleUi();
                 break;
-            case 2:
+            case RecorderBase.STATE_RECORDING:
                 showPausedUi();
                 break;
-            case 3:
+            case RecorderBase.STATE_PAUSED:
                 showStoppedUi();
                 break;
         }
@@ -525,20 +525,20 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
         // Recorder state codes match the handler's: 8 resumes the wave, 3 freezes it and 2
         // attaches the recorder to it.
         switch (currentState) {
-            case 8:
+            case RecorderBase.STATE_RESUMED:
                 waveInitialized = true;
                 audioWave.setPause(false);
                 break;
-            case 3:
+            case RecorderBase.STATE_PAUSED:
                 waveFrozen = true;
                 audioWave.setPause(true);
                 break;
-            case 2:
+            case RecorderBase.STATE_RECORDING:
                 waveInitialized = true;
                 audioWave.setBaseRecorder(recorder);
                 audioWave.startDrawing();
                 break;
-            case 1:
+            case RecorderBase.STATE_IDLE:
                 audioWave.stopDrawing();
                 break;
         }
@@ -593,7 +593,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
         if (!runFromLauncher) {
             // The wake lock exists only for non-launcher starts (see onCreate). It is held in
             // states 2 and 8 and released in every other state.
-            if (state == 2 || state == 8) {
+            if (state == RecorderBase.STATE_RECORDING || state == RecorderBase.STATE_RESUMED) {
                 acquireWakeLock();
             } else {
                 releaseWakeLock();
@@ -603,7 +603,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
         // Queued messages for the same state are removed first, so at most one update per state
         // code is ever pending.
         handler.removeMessages(state);
-        if (state == 2 || state == 8) {
+        if (state == RecorderBase.STATE_RECORDING || state == RecorderBase.STATE_RESUMED) {
             handler.sendEmptyMessage(state);
         } else {
             handler.sendEmptyMessageDelayed(state, 30L);
@@ -643,7 +643,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 15 clears the new-recording marker, so the list icon reverts on the next
         // idle UI.
-        if (requestCode == 15) {
+        if (requestCode == RecordingFileList.REQUEST_CODE) {
             hasNewRecording = false;
         }
     }
@@ -706,7 +706,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
         needsInit = true;
         updateUseCount();
         if (prefs == null) {
-            prefs = getSharedPreferences("sound_recorder_data", 0);
+            prefs = getSharedPreferences("sound_recorder_data", MODE_PRIVATE);
         }
         // The tip dialog shows on the first launch only, and the flag is cleared right away.
         boolean tipHelp = prefs.getBoolean("tip_help", true);
@@ -743,7 +743,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
     public void onPause() {
         if (!backPressed) {
             if (recordingService != null && !runFromLauncher) {
-                if (recordingService.getState() == 2) {
+                if (recordingService.getState() == RecorderBase.STATE_RECORDING) {
                     recordingService.pauseRecordingIfActive(saveCallback);
                 }
                 if (recordingService.isRecordingTempFile()) {
@@ -826,7 +826,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
                 // The service is stopped in onDestroy only if it is idle (state 1), has no temp
                 // file, and this activity was still its listener. Otherwise it keeps running
                 // unbound.
-                boolean isStopService = (recordingService.getState() == 1)
+                boolean isStopService = (recordingService.getState() == RecorderBase.STATE_IDLE)
                         && !recordingService.isRecordingTempFile();
                 boolean isListener = recordingService.hasStateChangedListener(this);
                 if (isListener) {
@@ -862,7 +862,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
         switch (view.getId()) {
             case R.id.ll_settings:
                 // Settings open only while the service is idle (state 1).
-                if (recordingService != null && recordingService.getState() == 1) {
+                if (recordingService != null && recordingService.getState() == RecorderBase.STATE_IDLE) {
                     SettingsActivity.start(this);
                 }
                 break;
@@ -940,7 +940,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
      */
     public final void updateUseCount() {
         if (prefs == null) {
-            prefs = getSharedPreferences("sound_recorder_data", 0);
+            prefs = getSharedPreferences("sound_recorder_data", MODE_PRIVATE);
         }
         useCount = prefs.getInt("key_use_time", getResources().getInteger(R.integer.default_use_time));
         useCount++;

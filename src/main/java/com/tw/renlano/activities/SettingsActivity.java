@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -185,7 +186,7 @@ public class SettingsActivity extends BaseActivity implements OptionListener, Di
         // unchecked.
         if (requestCode == 12) {//准备静音模式
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            if (android.os.Build.VERSION.SDK_INT >= 23 && !notificationManager.isNotificationPolicyAccessGranted()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !notificationManager.isNotificationPolicyAccessGranted()) {
                 muteMode = false;
             } else {
                 muteMode = true;
@@ -205,7 +206,7 @@ public class SettingsActivity extends BaseActivity implements OptionListener, Di
             case R.id.mute_switch://设置“录音时静音”开关状态
                 if (isChecked) {
                     NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                    if (android.os.Build.VERSION.SDK_INT >= 23 && !notificationManager.isNotificationPolicyAccessGranted()) {//设备版本不低于安卓6并且当前无权限管理通知
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !notificationManager.isNotificationPolicyAccessGranted()) {//设备版本不低于安卓6并且当前无权限管理通知
                         Intent intent = new Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                         // Neither muteMode nor the preference changes here. The switch stays
                         // checked until onActivityResult decides the final state.
@@ -255,7 +256,7 @@ public class SettingsActivity extends BaseActivity implements OptionListener, Di
                         .setTitle(getString(R.string.quality))
                         .setItems(getResources().getStringArray(R.array.quality_file))
                         .setRequestCode(16)
-                        .setChoiceMode(1)
+                        .setChoiceMode(ListView.CHOICE_MODE_SINGLE)
                         .setPositiveText(R.string.button_ok)
                         .setSelectedItems(new int[]{qualityIndex}).show();
                 break;
@@ -266,7 +267,7 @@ public class SettingsActivity extends BaseActivity implements OptionListener, Di
                         .setTitle(getString(R.string.format))
                         .setItems(getResources().getStringArray(R.array.format_file))
                         .setRequestCode(17)
-                        .setChoiceMode(1)
+                        .setChoiceMode(ListView.CHOICE_MODE_SINGLE)
                         .setPositiveText(R.string.button_ok)
                         .setSelectedItems(new int[]{formatIndex}).show();
                 break;

@@ -286,7 +286,7 @@ public class RecordingService extends Service
     /**
      * Current state of the recorder or player.
      */
-    public int currentState = 1;
+    public int currentState = RecorderBase.STATE_IDLE;
     public BroadcastReceiver mediaReceiver = null;
     public BroadcastReceiver musicReceiver = null;
     public boolean foreground = false;
@@ -366,7 +366,9 @@ public class RecordingService extends Service
         // Return current progress
         if (currentState == 5 || currentState == 4) {
             return player.getCurrentPosition();
-        } else if (currentState == 3 || currentState == 2 || currentState == 8) {
+        } else if (currentState == RecorderBase.STATE_PAUSED
+                || currentState == RecorderBase.STATE_RECORDING
+                || currentState == RecorderBase.STATE_RESUMED) {
             return recorder.getCurrentProgress();
         } else {
             return 0;
@@ -427,9 +429,9 @@ public class RecordingService extends Service
     public boolean startRecording(RecordUtils.RecordConfig config, int maxFileSize, ArrayList<Short> samples, int maxSamples) {
         // States 2 and 8 count as recording already, so nothing is done. State 3 is a paused
         // recording and is resumed only if audio focus is granted.
-        if (2 == currentState || 8 == currentState) {
+        if (RecorderBase.STATE_RECORDING == currentState || RecorderBase.STATE_RESUMED == currentState) {
             return true;
-        } else if (3 == currentState) {
+        } else if (RecorderBase.STATE_PAUSED == currentState) {
             if (requestAudioFocus() && recorder.resumeRecording()) {
                 return true;
             } else {
@@ -455,7 +457,7 @@ public class RecordingService extends Service
             // If external storage is unmounted, we cannot record
             errorListener.onError(4);
             resetRecordingState();
-            setRecordState(1);
+            setRecordState(RecorderBase.STATE_IDLE);
             return false;
         }
 
@@ -463,7 +465,7 @@ public class RecordingService extends Service
             // If we are dangerously low on space, we cannot record
             errorListener.onError(3);
             resetRecordingState();
-            setRecordState(1);
+            setRecordState(RecorderBase.STATE_IDLE);
             return false;
         }
         if (spaceMonitor == null) {
@@ -497,7 +499,7 @@ public class RecordingService extends Service
      * Posts a start recording command unless we are already recording.
      */
     public void requestStartRecording(RecordUtils.RecordConfig config, ArrayList<Short> sampleBuffer, int maxSamples, int maxFileSize, SaveCallback callback) {
-        if (2 != currentState && 8 != currentState) {
+        if (RecorderBase.STATE_RECORDING != currentState && RecorderBase.STATE_RESUMED != currentState) {
             // The callback always gets false, and it gets it before the command is queued. It does
             // not report whether recording started.
             if (callback != null) {
@@ -524,9 +526,9 @@ public class RecordingService extends Service
         spaceMonitor.setFinished(true);
         // In paused state 3 the recorder is stopped as it is; the pause already ended the timer
         // loop.
-        if (3 == currentState) {
+        if (RecorderBase.STATE_PAUSED == currentState) {
             return recorder.stopRecording();
-        } else if (2 != currentState && 8 != currentState) {
+        } else if (RecorderBase.STATE_RECORDING != currentState && RecorderBase.STATE_RESUMED != currentState) {
             errorListener.onError(100);
             return false;
         }
@@ -546,7 +548,9 @@ public class RecordingService extends Service
      * @return True if requested actions have been performed.
      */
     public boolean pauseRecording() {
-        if (3 == currentState || 2 == currentState || currentState == 8) {
+        if (RecorderBase.STATE_PAUSED == currentState
+                || RecorderBase.STATE_RECORDING == currentState
+                || currentState == RecorderBase.STATE_RESUMED) {
         } else {
             errorListener.onError(100);
             return false;
@@ -569,7 +573,9 @@ public class RecordingService extends Service
         if (callback != null) {
             callback.onResult(false);
         }
-        if (3 == currentState || 2 == currentState || currentState == 8) {
+        if (RecorderBase.STATE_PAUSED == currentState
+                || RecorderBase.STATE_RECORDING == currentState
+                || currentState == RecorderBase.STATE_RESUMED) {
             // The pause and the discard go through the same command queue, so the pause always
             // runs before the discard.
             requestPauseRecording();
@@ -593,7 +599,9 @@ public class RecordingService extends Service
      * Pauses recording if it is active.
      */
     public void pauseRecordingIfActive(SaveCallback callback) {
-        if (2 == currentState || 3 == currentState || currentState == 8) {
+        if (RecorderBase.STATE_RECORDING == currentState
+                || RecorderBase.STATE_PAUSED == currentState
+                || currentState == RecorderBase.STATE_RESUMED) {
             if (callback != null) {
                 callback.onResult(false);
             }
@@ -674,7 +682,7 @@ public class RecordingService extends Service
         // pauseAndSaveRecording ignores requests and isRecordingTempFile reports false.
         savingInProgress = true;
         // A paused recording is stopped first, so its file is complete and its duration is taken.
-        if (3 == currentState) {
+        if (RecorderBase.STATE_PAUSED == currentState) {
             recorder.stopRecording();
         }
         String newFilePath = renameTempFile();
@@ -722,7 +730,7 @@ public class RecordingService extends Service
         messageHandler.sendEmptyMessage(message);
         savedDuration = 0;
         setCurrentFilePath(null);
-        setRecordState(1);
+        setRecordState(RecorderBase.STATE_IDLE);
     }
 
     /**
@@ -736,7 +744,9 @@ public class RecordingService extends Service
             callback.onResult(false);
         }
 
-        if (3 == currentState || 2 == currentState || currentState == 8) {
+        if (RecorderBase.STATE_PAUSED == currentState
+                || RecorderBase.STATE_RECORDING == currentState
+                || currentState == RecorderBase.STATE_RESUMED) {
             requestPauseRecording();
         }
         // The pause and the save share the command queue, so the save runs after the recorder has
@@ -806,7 +816,7 @@ public class RecordingService extends Service
         messageHandler.sendEmptyMessage(message);
         savedDuration = 0;
         setCurrentFilePath(null);
-        setPlayState(1);
+        setPlayState(RecorderBase.STATE_IDLE);
     }
 
     /**
@@ -818,7 +828,7 @@ public class RecordingService extends Service
         setCurrentFilePath(null);
         savedDuration = 0;
         stopForegroundNotification();
-        setPlayState(1);
+        setPlayState(RecorderBase.STATE_IDLE);
         return true;
     }
 
@@ -869,7 +879,7 @@ public class RecordingService extends Service
         savedDuration = 0;
         stopForegroundNotification();
         mainHandler.removeCallbacks(recordRunnable);
-        setRecordState(1);
+        setRecordState(RecorderBase.STATE_IDLE);
         return true;
     }
 
@@ -1055,7 +1065,7 @@ public class RecordingService extends Service
         }
 
         // State 1 posts no notification and leaves any foreground notification as it is.
-        if (currentState == 1) {
+        if (currentState == RecorderBase.STATE_IDLE) {
             return;
         }
         notificationView = new RemoteViews(getPackageName(), R.layout.notification);
@@ -1154,12 +1164,12 @@ public class RecordingService extends Service
         // State 2 (recording) and states 4 and 8 show only pause. State 3 shows "goon record" and
         // state 5 shows "goon play".
         switch (currentState) {
-            case 2:
+            case RecorderBase.STATE_RECORDING:
                 notificationView.setViewVisibility(R.id.btn_goon_play, View.GONE);
                 notificationView.setViewVisibility(R.id.btn_goon_record, View.GONE);
                 notificationView.setViewVisibility(R.id.btn_pause, View.VISIBLE);
                 break;
-            case 3:
+            case RecorderBase.STATE_PAUSED:
                 notificationView.setViewVisibility(R.id.btn_goon_play, View.GONE);
                 notificationView.setViewVisibility(R.id.btn_goon_record, View.VISIBLE);
                 notificationView.setViewVisibility(R.id.btn_pause, View.GONE);
@@ -1174,7 +1184,7 @@ public class RecordingService extends Service
                 notificationView.setViewVisibility(R.id.btn_goon_record, View.GONE);
                 notificationView.setViewVisibility(R.id.btn_pause, View.GONE);
                 break;
-            case 8:
+            case RecorderBase.STATE_RESUMED:
                 notificationView.setViewVisibility(R.id.btn_goon_play, View.GONE);
                 notificationView.setViewVisibility(R.id.btn_goon_record, View.GONE);
                 notificationView.setViewVisibility(R.id.btn_pause, View.VISIBLE);
@@ -1385,15 +1395,17 @@ public class RecordingService extends Service
     public void onStateChanged(RecorderBase recorder, int state) {
         // When the new state is not 1, the path is read again from the recorder. In state 1 it is
         // left to updateFromRecorder.
-        if (state != 1) {
+        if (state != RecorderBase.STATE_IDLE) {
             setCurrentFilePath(this.recorder.getFilePath());
         }
         int preState = currentState;
         setRecordState(state);
-        if (1 == currentState) {
+        if (RecorderBase.STATE_IDLE == currentState) {
             // Leaving a recording (2, or 8 after a resume) or a paused recording (3) for state 1
             // releases focus and copies the duration and path from the recorder.
-            if (3 == preState || 2 == preState || 8 == preState) {
+            if (RecorderBase.STATE_PAUSED == preState
+                    || RecorderBase.STATE_RECORDING == preState
+                    || RecorderBase.STATE_RESUMED == preState) {
                 abandonAudioFocus();
                 updateFromRecorder();
             }
@@ -1402,7 +1414,7 @@ public class RecordingService extends Service
             }
             return;
         }
-        if (2 == currentState || 8 == currentState) {
+        if (RecorderBase.STATE_RECORDING == currentState || RecorderBase.STATE_RESUMED == currentState) {
             remainingTime = spaceMonitor.getTimeRemaining(false, false);
             mainHandler.post(recordRunnable);
         }
@@ -1444,7 +1456,7 @@ public class RecordingService extends Service
         }
         int preState = currentState;
         setPlayState(state);
-        if (currentState == 1) {
+        if (currentState == RecorderBase.STATE_IDLE) {
             if (4 == preState || 5 == preState) {
                 mainHandler.removeCallbacks(updateRunnable);
                 abandonAudioFocus();
@@ -1482,9 +1494,9 @@ public class RecordingService extends Service
                 } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS
                         || focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                     hasAudioFocus = false;
-                    if (2 == currentState
-                            || 3 == currentState
-                            || currentState == 8) {
+                    if (RecorderBase.STATE_RECORDING == currentState
+                            || RecorderBase.STATE_PAUSED == currentState
+                            || currentState == RecorderBase.STATE_RESUMED) {
                         requestPauseRecording();
                     } else if (4 == currentState) {
                         requestStopPlayback();
@@ -1557,7 +1569,7 @@ public class RecordingService extends Service
         }
 
         Notification notification = new NotificationCompat.Builder(this, channelId).
-                setContentTitle(getString(R.string.app_name)).setPriority(-2).setContentText("service").build();
+                setContentTitle(getString(R.string.app_name)).setPriority(NotificationCompat.PRIORITY_MIN).setContentText("service").build();
         // Foreground is entered with the plain notification before the action is examined, unless
         // the notification that updateNotification posted for a recording or playback shows.
         if (!foreground) {
@@ -1569,21 +1581,21 @@ public class RecordingService extends Service
         String action = intent.getAction();
         if (action == null) return START_STICKY;
         if (action.equals("goon record")
-                && currentState == 3) {
+                && currentState == RecorderBase.STATE_PAUSED) {
             requestStartRecording(lastRecordConfig, sampleBuffer, maxSamples, maxFileSize, null);
         } else if (action.equals("goon play")
                 && currentState == 5) {
             requestStartPlayback();
         } else if (action.equals("pause")) {
-            if (currentState == 2 || currentState == 8) {
+            if (currentState == RecorderBase.STATE_RECORDING || currentState == RecorderBase.STATE_RESUMED) {
                 requestPauseRecording();
             } else if (currentState == 4) {
                 requestPausePlayback();
             }
         } else if (action.equals("stop")) {
-            if (currentState == 2
-                    || currentState == 3
-                    || currentState == 8) {
+            if (currentState == RecorderBase.STATE_RECORDING
+                    || currentState == RecorderBase.STATE_PAUSED
+                    || currentState == RecorderBase.STATE_RESUMED) {
                 // The recording ends and is kept, as the save button keeps it.
                 pauseAndSaveRecording(null);
             } else if (currentState == 4
@@ -1677,9 +1689,9 @@ public class RecordingService extends Service
 
             // An active recording reports error 1, and any other state reports error 14. The state
             // is reset in both cases.
-            if (2 == currentState
-                    || 3 == currentState
-                    || currentState == 8) {
+            if (RecorderBase.STATE_RECORDING == currentState
+                    || RecorderBase.STATE_PAUSED == currentState
+                    || currentState == RecorderBase.STATE_RESUMED) {
                 errorListener
                         .onError(1);
             } else {
@@ -1693,14 +1705,14 @@ public class RecordingService extends Service
                 eventListener.onEvent(3);
             }
         } else if (Intent.ACTION_CONFIGURATION_CHANGED.equals(action)) {
-            if (1 != currentState) {
+            if (RecorderBase.STATE_IDLE != currentState) {
                 updateNotification(getApplicationContext());
             }
         } else if ("com.android.music.musicservicecommand".equals(action)) {
             if ("pause".equals(command)) {
-                if (currentState == 2
-                        || currentState == 3
-                        || currentState == 8) {
+                if (currentState == RecorderBase.STATE_RECORDING
+                        || currentState == RecorderBase.STATE_PAUSED
+                        || currentState == RecorderBase.STATE_RESUMED) {
                     // These go through the command queue, as the focus listener's do, so the
                     // recorder and the player are only driven from the command thread.
                     requestPauseRecording();
@@ -1743,9 +1755,9 @@ public class RecordingService extends Service
         public void run() {
             // In recording states 2 and 8, the remaining time is recomputed on every tick. A
             // result of -100 resets the recording and ends the loop.
-            if (2 == currentState || currentState == 8) {
+            if (RecorderBase.STATE_RECORDING == currentState || currentState == RecorderBase.STATE_RESUMED) {
                 remainingTime = spaceMonitor.getTimeRemaining(false, false);
-                if (remainingTime == -100L) {
+                if (remainingTime == RemainingTimeCalculator.FOLDER_UNWRITABLE) {
                     resetRecordingState();
                     return;
                 }
@@ -1753,9 +1765,9 @@ public class RecordingService extends Service
             // When no recording time is left, a pause is queued. Because that branch does not
             // repost, the loop stops.
             if (remainingTime <= 0
-                    && (2 == currentState || currentState == 8)) {
+                    && (RecorderBase.STATE_RECORDING == currentState || currentState == RecorderBase.STATE_RESUMED)) {
                 requestPauseRecording();
-            } else if (currentState == 1) {
+            } else if (currentState == RecorderBase.STATE_IDLE) {
                 requestPauseRecording();
             } else {
                 if (timeViewListener != null) {
