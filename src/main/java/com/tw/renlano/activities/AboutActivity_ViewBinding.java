@@ -27,7 +27,7 @@ public class AboutActivity_ViewBinding implements Unbinder {
     llBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickView) {
         target.onViewClicked();
       }
     });

@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
         }
     };
 
-    public RecordingService.SaveCallback saveCallback = new RecordingService.SaveCallback() {
+    public RecordingService.ResultCallback saveCallback = new RecordingService.ResultCallback() {
         @Override
         public void onResult(boolean success) {
             if (!success) {

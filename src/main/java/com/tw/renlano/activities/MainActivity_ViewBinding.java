@@ -45,10 +45,10 @@ public class MainActivity_ViewBinding implements Unbinder {
     llSettingsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickView) {
         // The clicked view is passed on, so onViewClicked must tell the five sources apart,
         // presumably by id.
-        target.onViewClicked(p0);
+        target.onViewClicked(clickView);
       }
     });
     // ivSettings has no click handler, so only the field is set and no view reference is kept for
@@ -59,8 +59,8 @@ public class MainActivity_ViewBinding implements Unbinder {
     audioWaveView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clickView) {
+        target.onViewClicked(clickView);
       }
     });
     view = Utils.findRequiredView(source, R.id.btnFlag, "field 'btnFlag' and method 'onViewClicked'");
@@ -68,8 +68,8 @@ public class MainActivity_ViewBinding implements Unbinder {
     btnFlagView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clickView) {
+        target.onViewClicked(clickView);
       }
     });
     view = Utils.findRequiredView(source, R.id.btnRecord, "field 'btnRecord' and method 'onViewClicked'");
@@ -77,8 +77,8 @@ public class MainActivity_ViewBinding implements Unbinder {
     btnRecordView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clickView) {
+        target.onViewClicked(clickView);
       }
     });
     view = Utils.findRequiredView(source, R.id.btnSave, "field 'btnSave' and method 'onViewClicked'");
@@ -86,8 +86,8 @@ public class MainActivity_ViewBinding implements Unbinder {
     btnSaveView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clickView) {
+        target.onViewClicked(clickView);
       }
     });
     target.llRecord = Utils.findRequiredViewAsType(source, R.id.llRecord, "field 'llRecord'", LinearLayout.class);

@@ -595,7 +595,7 @@ public class RecordingFileList extends BaseActivity implements RecordingService.
             MusicView bars = row.findViewById(R.id.music_view);
             boolean playing = playState == 4 && isPlayingItem(item);
             // Bars that already move keep their timer, so only a change is handed on.
-            if (bars.getStatus() != playing) {
+            if (bars.isRunning() != playing) {
                 bars.setRunning(playing);
             }
             return row;

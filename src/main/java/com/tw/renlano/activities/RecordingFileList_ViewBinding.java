@@ -53,10 +53,10 @@ public class RecordingFileList_ViewBinding implements Unbinder {
     llBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clickView) {
         // The clicked view is passed on, so onViewClicked must tell apart back, search, play,
         // mode, speed, share, rename and delete.
-        target.onViewClicked(p0);
+        target.onViewClicked(clickView);
       }
     });
     view = Utils.findRequiredView(source, R.id.ll_search, "field 'llSearch' and method 'onViewClicked'");
@@ -64,8 +64,8 @@ public class RecordingFileList_ViewBinding implements Unbinder {
     llSearchView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clickView) {
+        target.onViewClicked(clickView);
       }
     });
     // These views have no click handler, so only the target field is set.
@@ -82,8 +82,8 @@ public class RecordingFileList_ViewBinding implements Unbinder {
     ivPlayView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clickView) {
+        target.onViewClicked(clickView);
       }
     });
     view = Utils.findRequiredView(source, R.id.iv_mode, "field 'ivMode' and method 'onViewClicked'");
@@ -91,8 +91,8 @@ public class RecordingFileList_ViewBinding implements Unbinder {
     ivModeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clickView) {
+        target.onViewClicked(clickView);
       }
     });
     view = Utils.findRequiredView(source, R.id.iv_speed, "field 'ivSpeed' and method 'onViewClicked'");
@@ -100,8 +100,8 @@ public class RecordingFileList_ViewBinding implements Unbinder {
     ivSpeedView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clickView) {
+        target.onViewClicked(clickView);
       }
     });
     // ivBack and ivSearch are bound as fields only. Clicks for back and search are taken by the
@@ -114,8 +114,8 @@ public class RecordingFileList_ViewBinding implements Unbinder {
     tvShareView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clickView) {
+        target.onViewClicked(clickView);
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_rename, "field 'tvRename' and method 'onViewClicked'");
@@ -123,8 +123,8 @@ public class RecordingFileList_ViewBinding implements Unbinder {
     tvRenameView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clickView) {
+        target.onViewClicked(clickView);
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_delete, "field 'tvDelete' and method 'onViewClicked'");
@@ -132,8 +132,8 @@ public class RecordingFileList_ViewBinding implements Unbinder {
     tvDeleteView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clickView) {
+        target.onViewClicked(clickView);
       }
     });
     target.editPanel = Utils.findRequiredViewAsType(source, R.id.edit_panel, "field 'editPanel'", LinearLayout.class);

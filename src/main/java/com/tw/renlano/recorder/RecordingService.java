@@ -498,7 +498,7 @@ public class RecordingService extends Service
     /**
      * Posts a start recording command unless we are already recording.
      */
-    public void requestStartRecording(RecordUtils.RecordConfig config, ArrayList<Short> sampleBuffer, int maxSamples, int maxFileSize, SaveCallback callback) {
+    public void requestStartRecording(RecordUtils.RecordConfig config, ArrayList<Short> sampleBuffer, int maxSamples, int maxFileSize, ResultCallback callback) {
         if (RecorderBase.STATE_RECORDING != currentState && RecorderBase.STATE_RESUMED != currentState) {
             // The callback always gets false, and it gets it before the command is queued. It does
             // not report whether recording started.
@@ -569,7 +569,7 @@ public class RecordingService extends Service
     /**
      * Pauses an active recording and then discards it.
      */
-    public void pauseAndDiscardRecording(SaveCallback callback) {
+    public void pauseAndDiscardRecording(ResultCallback callback) {
         if (callback != null) {
             callback.onResult(false);
         }
@@ -586,7 +586,7 @@ public class RecordingService extends Service
     /**
      * Stops recording on the calling thread.
      */
-    public void stopRecordingDirectly(SaveCallback callback) {
+    public void stopRecordingDirectly(ResultCallback callback) {
         if (callback != null) {
             callback.onResult(false);
         }
@@ -598,7 +598,7 @@ public class RecordingService extends Service
     /**
      * Pauses recording if it is active.
      */
-    public void pauseRecordingIfActive(SaveCallback callback) {
+    public void pauseRecordingIfActive(ResultCallback callback) {
         if (RecorderBase.STATE_RECORDING == currentState
                 || RecorderBase.STATE_PAUSED == currentState
                 || currentState == RecorderBase.STATE_RESUMED) {
@@ -736,7 +736,7 @@ public class RecordingService extends Service
     /**
      * Pauses an active recording and then saves it.
      */
-    public void pauseAndSaveRecording(SaveCallback callback) {
+    public void pauseAndSaveRecording(ResultCallback callback) {
         if (savingInProgress) {
             return;
         }
@@ -928,7 +928,7 @@ public class RecordingService extends Service
     }
 
 
-    public interface SaveCallback {
+    public interface ResultCallback {
         void onResult(boolean result);
     }
 
@@ -1196,20 +1196,20 @@ public class RecordingService extends Service
 
     public long getDisplayDuration() {
         long duration;
-        long seconds;
+        long leftoverMs;
         // The % 1000 gives the leftover milliseconds of recordDuration. If the chosen duration is
         // 0 or less but a leftover exists, 1000 is shown. For example, savedDuration 0 with
         // recordDuration 1500 leaves 500 and returns 1000. In Java a negative recordDuration gives
         // a remainder of 0 or less, so it returns 0.
         if (isTempFile()) {
             duration = recordDuration;
-            seconds = recordDuration % 1000;
+            leftoverMs = recordDuration % 1000;
         } else {
             duration = savedDuration;
-            seconds = recordDuration % 1000;
+            leftoverMs = recordDuration % 1000;
         }
         if (duration <= 0) {
-            return (seconds > 0 ? 1000 : 0);
+            return (leftoverMs > 0 ? 1000 : 0);
         } else {
             return duration;
         }
@@ -1738,8 +1738,8 @@ public class RecordingService extends Service
         // The current file counts as being on the volume when its path begins with the URI path.
         // For example, "/storage/sdcard1" matches "/storage/sdcard1/rec_01.m4a.tmp".
         if (data.getScheme().endsWith("file")) {
-            String tmpFilePath = data.getPath();
-            return currentFilePath.startsWith(tmpFilePath);
+            String volumePath = data.getPath();
+            return currentFilePath.startsWith(volumePath);
         } else {
             return false;
 

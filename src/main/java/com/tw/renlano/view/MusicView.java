@@ -66,7 +66,7 @@ public class MusicView extends View {
         init(context, attrs);
     }
 
-    public final void init(Context context, Object attrs){
+    public final void init(Context context, AttributeSet attrs){
         this.context = context;
 
         // 初始化畫筆
@@ -79,7 +79,7 @@ public class MusicView extends View {
         paint.setStrokeCap(Paint.Cap.ROUND);
     }
 
-    public boolean getStatus(){
+    public boolean isRunning(){
         return running;
     }
 

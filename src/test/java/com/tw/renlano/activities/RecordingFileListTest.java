@@ -114,7 +114,7 @@ public class RecordingFileListTest {
     }
 
     private boolean barsRunning(RecordingFileList list, int position) {
-        return ((MusicView) list.mRecordingFileListView.getChildAt(position).findViewById(R.id.music_view)).getStatus();
+        return ((MusicView) list.mRecordingFileListView.getChildAt(position).findViewById(R.id.music_view)).isRunning();
     }
 
     /** Types into the shown AlertDialog's text field and presses OK. */
