@@ -230,12 +230,12 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
                     recordingStarted = false;
                     recordingEnabled = false;
                     saveEnabled = false;
-                    showPausedUi();
+                    showRecordingUi();
                     break;
                 case RecorderBase.STATE_PAUSED:
                     recordingEnabled = true;
                     saveEnabled = false;
-                    showStoppedUi();
+                    showPausedUi();
                     break;
                 case 6:
                     recordingEnabled = true;
@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
                     break;
                 case RecorderBase.STATE_RESUMED:
                     recordingEnabled = false;
-                    showRecordingUi();
+                    showResumedUi();
                     saveEnabled = false;
                     break;
                 default:
@@ -380,10 +380,10 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
                 showIdleUi();
                 break;
             case RecorderBase.STATE_RECORDING:
-                showPausedUi();
+                showRecordingUi();
                 break;
             case RecorderBase.STATE_PAUSED:
-                showStoppedUi();
+                showPausedUi();
                 break;
         }
     }
@@ -423,7 +423,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
         inTransition = false;
     }
 
-    public final void showStoppedUi() {
+    public final void showPausedUi() {
         // waveFrozen is set once the recorder reports state 3, after which the timer text and wave
         // are left as they were.
         if (!waveFrozen) {
@@ -464,7 +464,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
         inTransition = false;
     }
 
-    public final void showPausedUi() {
+    public final void showRecordingUi() {
         if (!waveInitialized) {
             audioWave.invalidate();
             audioWave.startDrawing();
@@ -489,9 +489,9 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
     }
 
     /*
-     * Show the proper UI for the recording state
+     * Show the proper UI for a recording resumed after a pause
      */
-    public final void showRecordingUi() {
+    public final void showResumedUi() {
         if (!waveInitialized) {
             audioWave.invalidate();
             audioWave.startDrawing();
@@ -1121,9 +1121,9 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
                 int marginLeftAndRight = ScreenUtils.dp2px(this, 20.0F);
                 // Number of wave bars that fit. At 1080 px wide and density 3, space is 12 and
                 // each margin 60, so (1080 - 120) / 12 = 80.
-                int widthAudioRec = (ScreenUtils.getScreenWidth(this) - marginLeftAndRight * 2) / space;
+                int barCount = (ScreenUtils.getScreenWidth(this) - marginLeftAndRight * 2) / space;
                 // maxFileSize defaults to -1 and is narrowed to int here.
-                recordingService.requestStartRecording(RecordUtils.buildConfig(mimeType, recordQuality, this), audioWave.getRecList(), widthAudioRec, (int) maxFileSize, saveCallback);
+                recordingService.requestStartRecording(RecordUtils.buildConfig(mimeType, recordQuality, this), audioWave.getRecList(), barCount, (int) maxFileSize, saveCallback);
             } else {
                 recordingService.pauseRecordingIfActive(saveCallback);
             }
