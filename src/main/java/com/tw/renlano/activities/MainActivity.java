@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
         }
     };
 
-    public RecordingService.ResultCallback saveCallback = new RecordingService.ResultCallback() {
+    public RecordingService.ResultCallback resultCallback = new RecordingService.ResultCallback() {
         @Override
         public void onResult(boolean success) {
             if (!success) {
@@ -654,11 +654,11 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
         backPressed = true;
         if (!runFromLauncher) {
             if (recordingService != null) {
-                recordingService.pauseRecordingIfActive(saveCallback);
+                recordingService.pauseRecordingIfActive(resultCallback);
                 // Outside launcher mode a temp recording is saved first. Finishing then happens
                 // when the save event reaches onEvent.
                 if (recordingService.isRecordingTempFile()) {
-                    recordingService.pauseAndSaveRecording(saveCallback);
+                    recordingService.pauseAndSaveRecording(resultCallback);
                 } else {
                     finish();
                 }
@@ -744,7 +744,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
         if (!backPressed) {
             if (recordingService != null && !runFromLauncher) {
                 if (recordingService.getState() == RecorderBase.STATE_RECORDING) {
-                    recordingService.pauseRecordingIfActive(saveCallback);
+                    recordingService.pauseRecordingIfActive(resultCallback);
                 }
                 if (recordingService.isRecordingTempFile()) {
                     recordingService.saveRecording();
@@ -989,12 +989,12 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
         initAfterCreate();
 
         if (!runFromLauncher) {
-            recordingService.pauseRecordingIfActive(saveCallback);
+            recordingService.pauseRecordingIfActive(resultCallback);
             if (recordingService.isRecordingTempFile()) {
                 // This reconnect save must not finish the activity (see onEvent). saving makes
                 // the handler ignore messages until it completes.
                 setResultAfterSave = false;
-                recordingService.pauseAndSaveRecording(saveCallback);
+                recordingService.pauseAndSaveRecording(resultCallback);
                 saving = true;
             } else {
                 recordingService.resetRecordingState();
@@ -1062,12 +1062,12 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
                         public void onClick(DialogInterface dialog, int which) {
                             String name = nameInput.getText().toString().trim();
                             recordingService.fileLabel = name.isEmpty() ? null : name;
-                            recordingService.pauseAndSaveRecording(saveCallback);
+                            recordingService.pauseAndSaveRecording(resultCallback);
                         }
                     }).show();
             return;
         }
-        recordingService.pauseAndSaveRecording(saveCallback);
+        recordingService.pauseAndSaveRecording(resultCallback);
     }
 
     /**
@@ -1075,7 +1075,7 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
      */
     public void requestStop() {
         if (recordingService != null) {
-            recordingService.pauseAndDiscardRecording(saveCallback);
+            recordingService.pauseAndDiscardRecording(resultCallback);
         }
     }
 
@@ -1123,9 +1123,9 @@ public class MainActivity extends AppCompatActivity implements RecordingService.
                 // each margin 60, so (1080 - 120) / 12 = 80.
                 int barCount = (ScreenUtils.getScreenWidth(this) - marginLeftAndRight * 2) / space;
                 // maxFileSize defaults to -1 and is narrowed to int here.
-                recordingService.requestStartRecording(RecordUtils.buildConfig(mimeType, recordQuality, this), audioWave.getRecList(), barCount, (int) maxFileSize, saveCallback);
+                recordingService.requestStartRecording(RecordUtils.buildConfig(mimeType, recordQuality, this), audioWave.getRecList(), barCount, (int) maxFileSize, resultCallback);
             } else {
-                recordingService.pauseRecordingIfActive(saveCallback);
+                recordingService.pauseRecordingIfActive(resultCallback);
             }
         }
     }
